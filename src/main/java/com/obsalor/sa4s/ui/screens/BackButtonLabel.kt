@@ -1,0 +1,17 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private class BackButtonLabel(
+    private val lang: String,
+) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+    @Suppress("unused")
+    @Composable
+    override fun invoke(
+        `$this$$receiver`: androidx.compose.foundation.layout.RowScope,
+    ) {
+        // Any lang other than "ar" gets the English label, including unknown codes.
+        Text(if (lang == "ar") "عودة" else "Back")
+    }
+}

@@ -1,0 +1,15 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private class CancelButtonLabel(
+    private val lang: String
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) = with(scope) {
+        // Any lang other than exactly "ar" shows the English label.
+        Text(if (lang == "ar") "إلغاء" else "Cancel")
+    }
+}

@@ -1,0 +1,12 @@
+package com.obsalor.sa4s.ui.screens
+
+/**
+ * Drops all three arguments; one shared object, so no lambda is allocated per use.
+ */
+private object DashboardScreenNoOpTicketAction : (Int, String, String) -> Unit {
+    override fun invoke(
+        index: Int,
+        finalSubject: String,
+        generatedMessage: String,
+    ) = Unit
+}

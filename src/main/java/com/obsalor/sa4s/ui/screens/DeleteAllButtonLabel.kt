@@ -1,0 +1,14 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class DeleteAllButtonLabel(private val lang: String) {
+    @Composable
+    operator fun invoke(it: RowScope) {
+        // Any lang other than "ar" falls back to English.
+        val text = if (lang == "ar") "حذف الكل" else "Delete All"
+        Text(text)
+    }
+}

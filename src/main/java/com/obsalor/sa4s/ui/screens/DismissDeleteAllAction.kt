@@ -1,0 +1,10 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class DismissDeleteAllAction(private val showDeleteAllDialog: MutableState<Boolean>) : Function0<Unit> {
+    override fun invoke() {
+        // Only hides the dialog and leaves the notifications untouched.
+        showDeleteAllDialog.value = false
+    }
+}

@@ -1,0 +1,11 @@
+package com.obsalor.sa4s.ui.screens
+
+private class ItemKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,16 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the invoice id, then shows tab 6 to display it.
+ */
+internal class OpenInvoice(
+    private val selectedInvoiceId: MutableState<Int?>,
+    private val selectedTab: MutableState<Int>
+) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        selectedInvoiceId.value = p1
+        selectedTab.value = 6
+    }
+}

@@ -1,0 +1,18 @@
+package com.obsalor.sa4s.ui.screens
+
+import android.content.Intent
+import android.net.Uri
+
+private class OpenServiceSiteAction(
+    private val context: android.content.Context,
+    private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
+) : () -> Unit {
+    @Suppress("unused")
+    override fun invoke() {
+        // The !! throws without a loaded ticket. startActivity throws ActivityNotFoundException
+        // when no app handles the URI.
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse(ticket.value!!.serviceSite)),
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit unfiltered; empty input leaves an empty message.
+ */
+internal class ReplyMessageChangeHandler(
+    private val replyMessageState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        replyMessageState.value = it
+    }
+}

@@ -1,0 +1,11 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class SelectTicketIdAction(
+    private val selectedTicketId: MutableState<Int?>
+) : (Int) -> Unit {
+    override fun invoke(id: Int) {
+        selectedTicketId.value = id
+    }
+}

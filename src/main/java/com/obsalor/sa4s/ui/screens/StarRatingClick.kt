@@ -1,0 +1,15 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class StarRatingClick(
+    private val starIndex: Int, private val ratingState: MutableState<Int>
+) : Function0<Unit> {
+    /**
+     * Sets the rating to this star's index. Clicking the same star again leaves the rating
+     * unchanged.
+     */
+    override fun invoke(): Unit {
+        ratingState.value = starIndex
+    }
+}

@@ -1,0 +1,12 @@
+package com.obsalor.sa4s.ui.screens
+
+class TicketDetailItemKey(
+    private val key: Function1<Any?, Any?>, private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * Returns the key of the item at this index. An index outside items throws.
+     */
+    override fun invoke(it: Int): Any? {
+        return key.invoke(items[it])
+    }
+}

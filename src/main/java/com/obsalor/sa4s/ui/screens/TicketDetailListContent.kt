@@ -1,0 +1,99 @@
+package com.obsalor.sa4s.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.obsalor.sa4s.data.api.TicketDetail
+import com.obsalor.sa4s.data.api.TicketReply
+import java.text.SimpleDateFormat
+
+/**
+ * Builds the ticket detail list in a fixed order: header, optional service item, replies summary,
+ * visible reply cards, then one closing item.
+ */
+class TicketDetailListContent(
+    private val lang: String, private val ticketState: MutableState<TicketDetail?>, private val dateFormat: SimpleDateFormat, private val clipboardManager: ClipboardManager, private val context: Context, private val repliesState: MutableState<List<TicketReply>>
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(`$this$LazyColumn`: LazyListScope) {
+        `$this$LazyColumn`.item {
+            TicketDetailHeaderItem(lang, ticketState, dateFormat, clipboardManager, context)
+        }
+        val bound3 = ticketState
+        // ticketState must hold a ticket when the list is built, because a null value throws here.
+        val ticket = bound3.value!!
+        // The service item is shown only when the ticket has a service and a non-null service
+        // name.
+        if (ticket.hasService && bound3.value!!.serviceName != null) {
+            `$this$LazyColumn`.item {
+                TicketDetailServiceItem(ticketState, lang, context)
+            }
+        }
+        val bound2 = repliesState
+        `$this$LazyColumn`.item {
+            val hasSubTickets = bound2.value.any { it.isHiddenFromClient == 1 || it.replyType == 1 }
+
+            Column(modifier = androidx.compose.ui.Modifier.fillMaxWidth()) {
+                androidx.compose.foundation.layout.Row(
+                    modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
+                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+                ) {
+                    // The title counts every reply, including hidden and non-zero-type ones that
+                    // the card list below leaves out.
+                    androidx.compose.material3.Text(
+                        text = (if (lang == "ar") "الردود (" else "Replies (") + bound2.value.size + ")",
+                        fontSize = 18.sp,
+                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                    )
+
+                    // Counts replies with a non-zero type that are not hidden. For types [0, 1, 2]
+                    // with none hidden, the badge shows 2, and a count of zero shows no badge.
+                    val subTicketCount = bound2.value.count { it.replyType != 0 && it.isHiddenFromClient != 1 }
+                    if (subTicketCount > 0) {
+                        Surface(
+                            shape = RoundedCornerShape(12.dp),
+                            color = Color(0xFFE53935)
+                        ) {
+                            ReplyCountBadge(subTicketCount)
+                        }
+                    }
+                }
+
+
+                // Internal notes banner
+                if (bound3.value!!.internalNotesCount > 0) {
+                    Spacer(Modifier.height(8.dp))
+                    Surface(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(8.dp),
+                        color = Color(0xFFE3F2FD)
+                    ) {
+                        InternalNotesContent(lang)
+                    }
+                }
+            }
+        }
+        // Only type-0 replies whose hidden flag is exactly 0 get a card. The item count and the
+        // indexing both use this one filtered list.
+        val regularReplies = repliesState.value.filter { it.replyType == 0 && it.isHiddenFromClient == 0 }
+        `$this$LazyColumn`.items(count = regularReplies.count()) { index ->
+            val reply = regularReplies[index]
+            ReplyCard(reply, dateFormat, lang)
+        }
+        `$this$LazyColumn`.item {
+            
+            ticketDetailLambda5()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class TitleChangeHandler(
+    private val title: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores each edit as typed, with no trimming or validation.
+     */
+    override fun invoke(it: String) {
+        title.value = it
+    }
+}

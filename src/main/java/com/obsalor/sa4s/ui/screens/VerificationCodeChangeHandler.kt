@@ -1,0 +1,12 @@
+package com.obsalor.sa4s.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class VerificationCodeChangeHandler(private val token: MutableState<String>) {
+    /**
+     * Writes the raw input; nothing is trimmed or length-checked here.
+     */
+    operator fun invoke(it: String) {
+        token.value = it
+    }
+}
