@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -23,7 +24,7 @@ object BalanceApi {
     fun getUserBalance(token: String, callback: (Double, String?) -> Unit) {
 
         val request = Request.Builder()
-            .url("https://www.shop-api.example/api/get_balance.php?token=$token&cb=${System.currentTimeMillis()}")
+            .url("${BuildConfig.BASE_URL}/get_balance.php?token=$token&cb=${System.currentTimeMillis()}")
             .addHeader("Cache-Control", "no-cache")
             .addHeader("Accept", "application/json")
             .build()
@@ -72,7 +73,7 @@ object BalanceApi {
         // dashboard.balance_log.
         val body = FormBody.Builder().add("token", token).build()
         val request = Request.Builder()
-            .url("https://www.shop-api.example/api/dashboard.php")
+            .url("${BuildConfig.BASE_URL}/dashboard.php")
             .post(body)
             .addHeader("Accept", "application/json")
             .build()

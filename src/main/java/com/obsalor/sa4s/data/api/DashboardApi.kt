@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -26,7 +27,7 @@ object DashboardApi {
             .build()
 
         val request = Request.Builder()
-            .url("https://www.shop-api.example/api/dashboard.php")
+            .url("${BuildConfig.BASE_URL}/dashboard.php")
             .post(formBody)
             .addHeader("Cache-Control", "no-cache")
             .addHeader("Accept", "application/json")

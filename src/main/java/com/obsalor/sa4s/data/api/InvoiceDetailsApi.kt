@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -32,7 +33,7 @@ object InvoiceDetailsApi {
     ) {
         // The "cb" timestamp defeats any intermediate caching of the response
         val timestamp = System.currentTimeMillis()
-        val url = "https://www.billing-portal.example/api/get_invoice_details.php".toHttpUrl().newBuilder()
+        val url = "${BuildConfig.BASE_URL}/get_invoice_details.php".toHttpUrl().newBuilder()
             .addQueryParameter("token", token)
             .addQueryParameter("invoice_id", invoiceId.toString())
             .addQueryParameter("cb", timestamp.toString())
@@ -96,7 +97,7 @@ object InvoiceDetailsApi {
                             status = invObj.getInt("invoice_status"),
                             addDate = invObj.getLong("invoice_add_date"),
                             editDate = invObj.getLong("invoice_edit_date"),
-                            articles = articles
+                            details = articles
                         )
 
                         mainHandler.post { callback(detail, null) }
@@ -128,7 +129,7 @@ object InvoiceDetailsApi {
 
         val request = Request.Builder()
             .url(
-                "https://www.billing-portal.example/api/paylink_api.php".toHttpUrl().newBuilder()
+                "${BuildConfig.BASE_URL}/paylink_api.php".toHttpUrl().newBuilder()
                     .addQueryParameter("action", "pay")
                     .addQueryParameter("invoice_id", invoiceId.toString())
                     .addQueryParameter("token", token)
@@ -202,7 +203,7 @@ object InvoiceDetailsApi {
     ) {
         val request = Request.Builder()
             .url(
-                "https://www.billing-portal.example/api/paylink_api.php".toHttpUrl().newBuilder()
+                "${BuildConfig.BASE_URL}/paylink_api.php".toHttpUrl().newBuilder()
                     .addQueryParameter("action", "check_payment")
                     .addQueryParameter("check_payment", transactionNo)
                     .build()

@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -21,7 +22,7 @@ object InvoicesApi {
 
     fun loadInvoices(token: String, callback: (List<InvoiceSummary>, String?) -> Unit) {
         // إضافة Cache buster وتحديد الهيدرز لمنع التخزين المؤقت
-        val url = "https://www.billing-portal.example/api/get_invoices.php?token=$token&cb=${System.currentTimeMillis()}"
+        val url = "${BuildConfig.BASE_URL}/get_invoices.php?token=$token&cb=${System.currentTimeMillis()}"
 
         val request = Request.Builder()
             .url(url)
@@ -60,12 +61,12 @@ object InvoicesApi {
                                 // for Int and Long, NaN for the amount, and "" for strings.
                                 list.add(
                                     InvoiceSummary(
-                                        invoice_id = obj.optInt("invoice_id"),
-                                        invoice_name = obj.optString("invoice_name"),
-                                        invoice_code = obj.optString("invoice_code"),
-                                        invoice_amount = obj.optDouble("invoice_amount"),
-                                        invoice_status = obj.optInt("invoice_status"),
-                                        invoice_add_date = obj.optLong("invoice_add_date")
+                                        id = obj.optInt("invoice_id"),
+                                        name = obj.optString("invoice_name"),
+                                        code = obj.optString("invoice_code"),
+                                        amount = obj.optDouble("invoice_amount"),
+                                        status = obj.optInt("invoice_status"),
+                                        date = obj.optLong("invoice_add_date")
                                     )
                                 )
                             }
@@ -98,7 +99,7 @@ object InvoicesApi {
             .build()
 
 
-        val url = "https://www.billing-portal.example/api/paylink_api.php" +
+        val url = "${BuildConfig.BASE_URL}/paylink_api.php" +
                 "?action=create_renewal" +
                 "&service_id=$serviceId" +
                 "&token=$token"
@@ -162,7 +163,7 @@ object InvoicesApi {
             .add("action", "create_recharge")
             .build()
 
-        val url = "https://www.billing-portal.example/api/paylink_api.php?action=create_recharge&token=$token"
+        val url = "${BuildConfig.BASE_URL}/paylink_api.php?action=create_recharge&token=$token"
 
         val request = Request.Builder()
             .url(url)

@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.util.Log
 import com.obsalor.sa4s.data.models.InvoiceArticle
 import com.obsalor.sa4s.data.models.NotificationItemData
@@ -18,7 +19,7 @@ import org.json.JSONObject
  */
 object NotificationsApi {
     private const val TAG = "NotificationsAPI"
-    private const val BASE_URL = "https://www.notify-portal.example"
+    private val BASE_URL = BuildConfig.BASE_URL.removeSuffix("/api")
 
     data class PaymentResult(
         val success: Boolean,
@@ -75,7 +76,7 @@ object NotificationsApi {
                             title = item.optString("title", ""),
                             message = message,
                             type = type,
-                            date = item.optString("date", ""),
+                            dateRaw = item.optString("date", ""),
                             isRead = item.optInt("is_read", 0) == 1,
                             link = item.optString("link", null).takeIf { !it.isNullOrEmpty() },
                             status = item.optString("status", null),

@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -17,7 +18,7 @@ import org.json.JSONObject
  */
 object ProfileApi {
     private const val TAG = "ProfileAPI"
-    private const val BASE_URL = "https://www.service-portal.example/api"
+    private val BASE_URL = BuildConfig.BASE_URL
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**

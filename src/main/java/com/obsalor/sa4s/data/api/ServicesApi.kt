@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -18,7 +19,7 @@ import org.json.JSONObject
  */
 object ServicesApi {
     private const val TAG = "ServicesAPI"
-    private const val BASE_URL = "https://www.service-portal.example/api"
+    private val BASE_URL = BuildConfig.BASE_URL
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**

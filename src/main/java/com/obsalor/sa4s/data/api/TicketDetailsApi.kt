@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -45,7 +46,7 @@ object TicketDetailsApi {
         val cacheBuster = System.currentTimeMillis()
         // cb changes every millisecond, so each request has a distinct URL that no cache can
         // answer.
-        val url = "https://www.ticket-service.example/api/get_ticket_details.php?token=$token&ticket_id=$ticketId&cb=$cacheBuster"
+        val url = "${BuildConfig.BASE_URL}/get_ticket_details.php?token=$token&ticket_id=$ticketId&cb=$cacheBuster"
 
         val request = Request.Builder()
             .url(url)
@@ -89,15 +90,15 @@ object TicketDetailsApi {
                             priority = ticketJson.getInt("ticket_priority"),
                             date = ticketJson.getLong("ticket_date"),
                             code = ticketJson.optString("ticket_code", ""),
-                            lastReplyDate = ticketJson.optLong("lastreply", 0),
-                            ticketRead = ticketJson.optInt("ticket_read", 0),
+                            lastReply = ticketJson.optLong("lastreply", 0),
+                            isRead = ticketJson.optInt("ticket_read", 0),
                             hasService = ticketJson.optBoolean("has_service", false) || ticketJson.optInt("has_service", 0) == 1,
                             serviceId = if (ticketJson.has("service_id") && !ticketJson.isNull("service_id")) ticketJson.optInt("service_id") else null,
                             serviceName = ticketJson.optString("service_name", "").let { if (it.isNotEmpty() && it != "null") it else null },
                             serviceType = ticketJson.optString("service_type", "").let { if (it.isNotEmpty() && it != "null") it else null },
                             serviceSite = ticketJson.optString("service_site", "").let { if (it.isNotEmpty() && it != "null") it else null },
                             serviceEndDate = if (ticketJson.has("service_end_date") && !ticketJson.isNull("service_end_date")) ticketJson.optLong("service_end_date") else null,
-                            ticketS = ticketS,
+                            departmentId = ticketS,
                             departmentText = departmentText,
                             internalNotesCount = ticketJson.optInt("internal_notes_count", 0)
                         )
@@ -152,7 +153,7 @@ object TicketDetailsApi {
             .build()
 
         val request = Request.Builder()
-            .url("https://www.ticket-service.example/api/add_ticket_reply.php")
+            .url("${BuildConfig.BASE_URL}/add_ticket_reply.php")
             .addHeader("Cache-Control", "no-cache")
             .post(body)
             .build()
@@ -201,7 +202,7 @@ object TicketDetailsApi {
             .build()
 
         val request = Request.Builder()
-            .url("https://www.ticket-service.example/api/close_ticket.php")
+            .url("${BuildConfig.BASE_URL}/close_ticket.php")
             .addHeader("Cache-Control", "no-cache")
             .post(body)
             .build()

@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -18,7 +19,7 @@ object TicketsApi {
         token: String,
         callback: (List<JSONObject>, String?) -> Unit
     ) {
-        val url = "https://www.obsalor.com/api/get_tickets.php?token=$token&cb=${System.currentTimeMillis()}"
+        val url = "${BuildConfig.BASE_URL}/get_tickets.php?token=$token&cb=${System.currentTimeMillis()}"
         val request = Request.Builder()
             .url(url)
             .addHeader("Cache-Control", "no-cache")
@@ -93,7 +94,7 @@ object TicketsApi {
         department: Int,
         callback: (Boolean, String?, List<JSONObject>?, String?) -> Unit
     ) {
-        val url = "https://www.obsalor.com/api/check_support_validity.php?token=$token&department=$department&cb=${System.currentTimeMillis()}"
+        val url = "${BuildConfig.BASE_URL}/check_support_validity.php?token=$token&department=$department&cb=${System.currentTimeMillis()}"
         
         val request = Request.Builder()
             .url(url)
@@ -173,7 +174,7 @@ object TicketsApi {
             formBody.add("service_id", it.toString())
         }
         
-        val url = "https://www.obsalor.com/api/create_ticket.php"
+        val url = "${BuildConfig.BASE_URL}/create_ticket.php"
         
         val request = Request.Builder()
             .url(url)

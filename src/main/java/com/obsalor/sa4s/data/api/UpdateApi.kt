@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.data.api
 
+import com.obsalor.sa4s.BuildConfig
 import android.content.Context
 import android.util.Log
 import com.obsalor.sa4s.data.models.UpdateInfo
@@ -12,7 +13,7 @@ import org.json.JSONObject
 object UpdateApi {
     suspend fun checkForUpdate(context: Context): UpdateInfo? = withContext(Dispatchers.IO) {
         val client = ApiService.client
-        val url = "https://www.obsalor.com/api/check_version.php?version_code=${getAppVersionCode(context)}&cb=${System.currentTimeMillis()}"
+        val url = "${BuildConfig.BASE_URL}/check_version.php?version_code=${getAppVersionCode(context)}&cb=${System.currentTimeMillis()}"
         
         val request = Request.Builder()
             .url(url)
@@ -45,8 +46,8 @@ object UpdateApi {
                 }
                 
                 return@withContext UpdateInfo(
-                    latestVersionCode = data.getInt("latest_version_code"),
-                    latestVersionName = data.getString("latest_version_name"),
+                    versionCode = data.getInt("latest_version_code"),
+                    versionName = data.getString("latest_version_name"),
                     isForceUpdate = data.getBoolean("is_force_update"),
                     releaseNotesAr = releaseNotesAr,
                     releaseNotesEn = releaseNotesEn,

@@ -106,7 +106,7 @@ data class NotificationItemData(
     /**
      * Returns null when there is no link, no id query parameter, or the value is not an integer.
      */
-    fun getExtractedId(): Int? {
+    val extractedId: Int? get() {
         if (link == null) return null
         try {
             val uri = android.net.Uri.parse(link)

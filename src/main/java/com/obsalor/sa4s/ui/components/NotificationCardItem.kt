@@ -158,7 +158,7 @@ fun NotificationCardItem(
             },
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (notification.isRead()) Color.White else Color(0xFFFFF3CD)
+            containerColor = if (notification.isRead) Color.White else Color(0xFFFFF3CD)
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
     ) {
@@ -271,7 +271,7 @@ fun NotificationCardItem(
 
                     // "Mark Read" is offered only for unread general notifications. Invoices and
                     // tickets show a status pill instead.
-                    if (!notification.isRead() && isGeneral) {
+                    if (!notification.isRead && isGeneral) {
                         Button(
                             onClick = onMarkRead,
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF28A745)),
@@ -286,7 +286,7 @@ fun NotificationCardItem(
                         }
                     }
 
-                    if (!notification.isRead() && (isInvoice || isTicket)) {
+                    if (!notification.isRead && (isInvoice || isTicket)) {
                         Surface(
                             shape = RoundedCornerShape(20.dp),
                             color = iconColor.copy(alpha = 0.2f),

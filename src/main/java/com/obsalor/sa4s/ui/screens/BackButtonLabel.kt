@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class BackButtonLabel(
     private val lang: String,
-) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.layout.RowScope) -> Unit {
     @Suppress("unused")
     @Composable
     override fun invoke(

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Label is Arabic only when lang is exactly "ar"; any other value shows English.
  */
-private class DashboardScreenContinueButton(private val lang: String) : @Composable RowScope.() -> Unit {
+private class DashboardScreenContinueButton(private val lang: String) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(if (lang == "ar") "استمرار" else "Continue", fontWeight = FontWeight.Bold)

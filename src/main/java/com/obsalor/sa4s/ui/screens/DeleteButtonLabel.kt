@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class DeleteButtonLabel(
+internal class DeleteButtonLabel(
     private val lang: String
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(scope: RowScope) = with(scope) {
+    override fun invoke(scope: RowScope) {
         // Any lang other than exactly "ar" shows the English label.
         Text(if (lang == "ar") "حذف" else "Delete")
     }

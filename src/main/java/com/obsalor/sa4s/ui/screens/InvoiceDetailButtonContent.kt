@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.ui.screens
 
+import com.obsalor.sa4s.BuildConfig
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -84,7 +85,7 @@ internal class InvoiceDetailButtonContent(
                         // For example, token "abc" and invoiceId 42 give
                         // "...invoice_pdf.php?token=abc&invoice_id=42".
                         pdfUrl.value =
-                            "https://www.billing.example/api/invoice_pdf.php?token=$token&invoice_id=$invoiceId".trim()
+                            "${BuildConfig.BASE_URL}/invoice_pdf.php?token=$token&invoice_id=$invoiceId".trim()
                         // The viewer opens only after pdfUrl already holds this invoice's URL.
                         showPdfViewer.value = true
                     }

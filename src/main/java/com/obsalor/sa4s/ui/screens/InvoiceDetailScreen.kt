@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.ui.screens
 
+import com.obsalor.sa4s.BuildConfig
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
@@ -93,7 +94,7 @@ fun InvoiceDetailScreen(
             // Slashes in the invoice code become underscores so the code cannot add subfolders
             // under Downloads. For example, code A/12 gives a name ending in _A_12.pdf.
             val fileName = "Acme_Invoice_${invoiceCode.replace("/", "_")}.pdf"
-            val url = "https://www.acme-billing.example/api/invoice_pdf.php?token=$token&invoice_id=$invoiceId".trim()
+            val url = "${BuildConfig.BASE_URL}/invoice_pdf.php?token=$token&invoice_id=$invoiceId".trim()
             val request = DownloadManager.Request(Uri.parse(url))
                 .setTitle(if (lang == "ar") "تحميل الفاتورة" else "Downloading Invoice")
                 .setDescription(invoiceCode)

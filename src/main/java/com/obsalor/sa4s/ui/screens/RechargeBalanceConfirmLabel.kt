@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class RechargeBalanceConfirmLabel(
     private val lang: String
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // A null content description leaves the icon unannounced, since the text beside it already

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class RechargeBalanceDialogPresetsContent(
     private val presets: List<Double>,
     private val amountText: MutableState<String>
-) : LazyGridScope.() -> Unit {
+) : (LazyGridScope) -> Unit {
     override fun invoke(scope: LazyGridScope) {
         val presets = this.presets
         val amountText = this.amountText

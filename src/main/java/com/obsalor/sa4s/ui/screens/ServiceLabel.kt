@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ServiceLabel(private val lang: String) : @Composable RowScope.() -> Unit {
+private class ServiceLabel(private val lang: String) : @Composable (RowScope) -> Unit {
 
     /**
      * Shows an 18dp icon and an 8dp gap, then the label. Only "ar" gets Arabic text and any other

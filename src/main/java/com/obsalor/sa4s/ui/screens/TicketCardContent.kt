@@ -17,7 +17,7 @@ private class TicketCardContent(
     private val dateFormat: java.text.SimpleDateFormat,
     private val clipboardManager: androidx.compose.ui.platform.ClipboardManager,
     private val context: android.content.Context,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Suppress("unused")
     @Composable
     override fun invoke(

@@ -19,7 +19,7 @@ private class TopBarCloseButton(
     private val isClosing: androidx.compose.runtime.MutableState<Boolean>,
     private val showCloseDialog: androidx.compose.runtime.MutableState<Boolean>,
     private val lang: String,
-) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.layout.RowScope) -> Unit {
     @Suppress("unused")
     @Composable
     override fun invoke(
