@@ -1,0 +1,34 @@
+package com.obsalor.sa4s
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import stubs.StubBackend
+import java.net.URI
+
+/** The backend stand-in, started in-process with fresh data on the port that BuildConfig.BASE_URL names. */
+object Backend {
+    lateinit var server: StubBackend
+
+    fun start() {
+        server = StubBackend.start(URI(BuildConfig.BASE_URL).port)
+    }
+
+    fun stop() = server.stop()
+
+    fun rows(table: String): List<Map<String, Any?>> = synchronized(server) { server.table(table).map { HashMap(it) } }
+
+    fun row(table: String, key: String, value: Any): Map<String, Any?>? = synchronized(server) { server.find(table, key, value)?.let { HashMap(it) } }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+
+fun ComposeTestRule.waitForDescription(description: String, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
