@@ -39,14 +39,16 @@ fun MainScreen(
     // Plain remember, not rememberSaveable, so all navigation state here resets to the Dashboard
     // when the activity is recreated. Tab indices: 0 Dashboard, 1 Services, 2 Tickets, 3
     // Notifications, 4 Profile, 5 More, 6 Invoices.
-    var selectedTab by remember { mutableStateOf(0) }
-    var selectedService by remember { mutableStateOf<JSONObject?>(null) }
+    val selectedTabState = remember { mutableStateOf(0) }
+    var selectedTab by selectedTabState
+    val selectedServiceState = remember { mutableStateOf<JSONObject?>(null) }
+    var selectedService by selectedServiceState
     var selectedTicketId by remember { mutableStateOf<Int?>(null) }
     // One-shot flag; TicketsScreen clears it through onInitialCreateDone. While a ticket detail is
     // open, TicketsScreen is not composed, so the flag stays pending.
     var autoOpenCreateTicket by remember { mutableStateOf(false) }
     var selectedInvoiceId by remember { mutableStateOf<Int?>(null) }
-    // Consumed and cleared by ServicesScreen through onAutoAddHandled.
+    // Consumed and cleared by ServicesScreen through onInitialServiceOpened.
     var pendingServiceId by remember { mutableStateOf<Int?>(null) }
     // Triple(id, subject, description) used to pre-fill the create-ticket form
     var pendingTicketData by remember { mutableStateOf<Triple<Int, String, String>?>(null) }
@@ -123,8 +125,8 @@ fun MainScreen(
         bottomBar = {
             NavigationBar {
                 MainScreenBottomBar(
-                    selectedTab = selectedTab,
-                    selectedService = selectedService,
+                    selectedTab = selectedTabState,
+                    selectedService = selectedServiceState,
                     lang = lang
                 )
             }
@@ -140,22 +142,22 @@ fun MainScreen(
                 0 -> DashboardScreen(
                     token = token,
                     lang = lang,
-                    onQuickCreateTicket = {
+                    onNavigateToSupport = {
                         autoOpenCreateTicket = true
                         selectedTab = 2
                     },
-                    onServicesTabClick = { selectedTab = 1 },
-                    onTicketsTabClick = { selectedTab = 2 },
-                    onMessagesTabClick = { selectedTab = 3 },
-                    onQuickPayInvoice = { invoiceId ->
+                    onNavigateToInvoices = ShowTabSix(selectedTabState),
+                    onNavigateToTickets = { selectedTab = 2 },
+                    onNavigateToNotifications = { selectedTab = 3 },
+                    onNavigateToInvoiceDetail = { invoiceId ->
                         selectedInvoiceId = invoiceId
                         selectedTab = 6
                     },
-                    onQuickAddServiceClick = {
+                    onNavigateToServiceDetail = {
                         pendingServiceId = it
                         selectedTab = 1
                     },
-                    onStagedTicket = { ticketId, subject, desc ->
+                    onNavigateToCreateTicket = { ticketId, subject, desc ->
                         pendingTicketData = Triple(ticketId, subject, desc)
                         autoOpenCreateTicket = true
                         selectedTab = 2
@@ -166,14 +168,14 @@ fun MainScreen(
                 1 -> if (selectedService == null) {
                     ServicesScreen(
                         token = token,
-                        onServiceClick = { service -> selectedService = service },
-                        onPayInvoiceLink = { invoiceId ->
+                        onViewService = { service -> selectedService = service },
+                        onNavigateToInvoice = { invoiceId ->
                             selectedInvoiceId = invoiceId
                             selectedTab = 6
                         },
                         lang = lang,
-                        autoAddServiceId = pendingServiceId,
-                        onAutoAddHandled = { pendingServiceId = null }
+                        initialServiceId = pendingServiceId,
+                        onInitialServiceOpened = { pendingServiceId = null }
                     )
                 } else {
                     ServiceDetailsScreen(

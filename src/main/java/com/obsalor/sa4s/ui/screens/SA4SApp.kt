@@ -176,7 +176,7 @@ fun SA4SApp(intent: Intent? = null) {
                     savedPassword = EncryptionUtils.decrypt(savedPass)
                     Toast.makeText(context, if (lang == "ar") "تم تسجيل الخروج" else "Logged out", Toast.LENGTH_SHORT).show()
                 },
-                onOfflineModeChange = { offline ->
+                onToggleOfflineMode = { offline ->
                     isOfflineMode = offline
                     sharedPreferences.edit().putBoolean("offline_mode", offline).apply()
                 },
