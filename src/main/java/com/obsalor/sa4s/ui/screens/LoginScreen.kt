@@ -86,6 +86,26 @@ fun performLogin(
     }
 }
 
+/** Password field of the sign-in screens, shown or hidden through PasswordVisibilityToggle / PasswordVisibilityIcon. */
+@Composable
+internal fun PasswordField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    passwordVisible: MutableState<Boolean>,
+    leadingIcon: (@Composable () -> Unit)? = null
+) = OutlinedTextField(
+    value = value,
+    onValueChange = onValueChange,
+    label = { Text(label) },
+    leadingIcon = leadingIcon,
+    trailingIcon = { IconButton(onClick = PasswordVisibilityToggle(passwordVisible)) { PasswordVisibilityIcon(passwordVisible)() } },
+    visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
+    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
+    singleLine = true,
+    modifier = Modifier.fillMaxWidth()
+)
+
 @Composable
 fun LoginScreen(
     onLoggedIn: (String, String, String, Boolean) -> Unit,
@@ -130,17 +150,9 @@ fun LoginScreen(
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
-        OutlinedTextField(
-            value = password,
-            onValueChange = { password = it },
-            label = { Text(if (lang == "ar") "كلمة المرور" else "Password") },
-            leadingIcon = { Icon(Icons.Default.Lock, null) },
-            trailingIcon = { IconButton(onClick = PasswordVisibilityToggle(passwordVisible)) { PasswordVisibilityIcon(passwordVisible)() } },
-            visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth()
-        )
+        PasswordField(password, { password = it }, if (lang == "ar") "كلمة المرور" else "Password", passwordVisible) {
+            Icon(Icons.Default.Lock, null)
+        }
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,

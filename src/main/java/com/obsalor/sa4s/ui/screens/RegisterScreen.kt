@@ -12,7 +12,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -29,8 +28,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.obsalor.sa4s.data.api.AuthApi
 import kotlinx.coroutines.launch
@@ -72,16 +69,7 @@ fun RegisterScreen(onBackToLogin: () -> Unit, lang: String) {
         field(username, { username = it }, "اسم المستخدم", "Username")
         field(email, { email = it }, "البريد الإلكتروني", "Email", KeyboardType.Email)
         field(mobile, { mobile = it }, "رقم الجوال", "Mobile", KeyboardType.Phone)
-        OutlinedTextField(
-            value = password,
-            onValueChange = { password = it },
-            label = { Text(if (lang == "ar") "كلمة المرور" else "Password") },
-            trailingIcon = { IconButton(onClick = PasswordVisibilityToggle(passwordVisible)) { PasswordVisibilityIcon(passwordVisible)() } },
-            visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth()
-        )
+        PasswordField(password, { password = it }, if (lang == "ar") "كلمة المرور" else "Password", passwordVisible)
         Button(
             onClick = {
                 isLoading = true
