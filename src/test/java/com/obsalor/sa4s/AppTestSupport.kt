@@ -1,11 +1,11 @@
 package com.obsalor.sa4s
 
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import stubs.StubBackend
 import java.net.URI
 
@@ -32,3 +32,12 @@ fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false, time
 
 fun ComposeTestRule.waitForDescription(description: String, timeoutMillis: Long = 15_000) =
     waitUntil(timeoutMillis) { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+
+/** Logs in through the login screen and waits for the main screen's bottom bar. */
+fun ComposeTestRule.logIn(username: String = "demo", password: String = "demo123") {
+    waitForText("Welcome Back")
+    onNodeWithText("Username").performTextReplacement(username)
+    onNodeWithText("Password").performTextReplacement(password)
+    onNodeWithText("Login").performClick()
+    waitForText("Profile")
+}

@@ -1,0 +1,22 @@
+package com.obsalor.sa4s
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsOnTheLoginScreen() {
+        rule.waitForText("Welcome Back")
+        rule.onNodeWithText("Username").assertIsDisplayed()
+        rule.onNodeWithText("Login").assertIsDisplayed()
+    }
+}
