@@ -82,9 +82,12 @@ fun DashboardScreen(
     // first load.
     var dashboard by remember { mutableStateOf<JSONObject>(JSONObject()) }
     var balanceLogs by remember { mutableStateOf<JSONArray>(JSONArray()) }
-    var recentNotifications by remember { mutableStateOf(emptyList<NotificationItemData>()) }
-    var loading by remember { mutableStateOf(true) }
-    var isRefreshing by remember { mutableStateOf(false) }
+    // Held as state objects because loadNotifications (NotificationsLoader.kt) fills and clears them.
+    val recentNotifications = remember { mutableStateOf(emptyList<NotificationItemData>()) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val isRefreshingState = remember { mutableStateOf(false) }
+    var isRefreshing by isRefreshingState
     
     var selectedLogItem by remember { mutableStateOf<JSONObject?>(null) }
     // Both the sheet state and its visibility flag live at screen level, so they survive
@@ -106,9 +109,9 @@ fun DashboardScreen(
                 dashboard = data
                 // A response without balance_log keeps the previous list instead of clearing it.
                 data.optJSONArray("balance_log")?.let { balanceLogs = it }
-                // The flags are cleared inside scope.launch, so they change on the composition's
-                // dispatcher whatever thread runs the callback. loading becomes false only here.
-                scope.launch { loading = false; isRefreshing = false }
+                // The recent notifications load next; the loader clears both flags on the
+                // composition's dispatcher once it is done. loading becomes false only there.
+                scope.launch { loadNotifications(token, recentNotifications, loadingState, isRefreshingState) }
             }
         }
         load()
@@ -126,7 +129,7 @@ fun DashboardScreen(
 
     SwipeRefresh(
         state = rememberSwipeRefreshState(isRefreshing),
-        onRefresh = { isRefreshing = true; DashboardApi.loadDashboard(token) { data, _ -> dashboard = data; data.optJSONArray("balance_log")?.let { balanceLogs = it }; scope.launch { loading = false; isRefreshing = false } } }
+        onRefresh = { isRefreshing = true; DashboardApi.loadDashboard(token) { data, _ -> dashboard = data; data.optJSONArray("balance_log")?.let { balanceLogs = it }; scope.launch { loadNotifications(token, recentNotifications, loadingState, isRefreshingState) } } }
     ) {
         // The full-screen spinner shows only until the first response arrives.
         if (loading) {
@@ -232,7 +235,7 @@ fun DashboardScreen(
                 ) {
                     Column(modifier = Modifier.padding(16.dp)) {
                         Text(
-                            text = if (lang == "ar") "عدد التنبيهات: ${recentNotifications.size}" else "Notifications: ${recentNotifications.size}"
+                            text = if (lang == "ar") "عدد التنبيهات: ${recentNotifications.value.size}" else "Notifications: ${recentNotifications.value.size}"
                         )
                     }
                 }
@@ -301,9 +304,9 @@ fun DashboardScreen(
         val value = logItem.optDouble("balance_value", 0.0)
         val balanceOld = logItem.optString("balance_old", "-")
         val balanceNew = logItem.optString("balance_new", "-")
-        // optString returns the text "null" for a JSON null, so it is stripped here; an empty
-        // result hides the Service row below.
-        val serviceName = logItem.optString("service_name", "").replace("null", "")
+        // optString returns the text "null" for a JSON null, so that value is dropped here; an
+        // empty result hides the Service row below.
+        val serviceName = logItem.optString("service_name", "").let { if (it == "null") "" else it }
         // The id is read as a string and then parsed, so both 42 and "42" give 42, while a
         // missing, null or non-numeric value gives 0, and 0 hides the Invoice button.
         val invoiceId = logItem.optString("invoice_id", "0").toIntOrNull() ?: 0
@@ -453,13 +456,13 @@ fun DashboardScreen(
                     onClick = {
                         pendingDisputeItem?.let { item ->
                             val subject = if (lang == "ar") "اعتراض على عملية رصيد" else "Balance Transaction Dispute"
-                            // The ticket body has four lines: note, amount, old -> new balance,
-                            // and the raw balance_date_add in seconds, which is not formatted like
-                            // the sheet's date.
-                            val message = "${item.optString("balance_note", "-")}\n" +
+                            // The ticket body has five lines: transaction id, note, amount,
+                            // old -> new balance, and the date formatted like the sheet's ("-" if none).
+                            val ts = item.optLong("balance_date_add", 0L)
+                            val message = "#${item.optString("balance_id", "-")}\n${item.optString("balance_note", "-")}\n" +
                                 "${item.optDouble("balance_value", 0.0)} SAR\n" +
                                 "${item.optString("balance_old", "-")} SAR -> ${item.optString("balance_new", "-")} SAR\n" +
-                                "${item.optLong("balance_date_add", 0L)}"
+                                (if (ts > 0) SimpleDateFormat("yyyy/MM/dd | hh:mm a", Locale.getDefault()).format(Date(ts * 1000)) else "-")
                             // The first argument is always 0 on this path; the subject follows
                             // lang.
                             onNavigateToCreateTicket(0, subject, message)

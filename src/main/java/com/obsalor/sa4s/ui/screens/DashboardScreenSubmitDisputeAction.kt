@@ -84,3 +84,13 @@ private class DashboardScreenSubmitDisputeAction(
         onNavigateToCreateTicket(2, title, details)
     }
 }
+
+internal fun readPendingDisputeItem(pendingDisputeItem: MutableState<JSONObject?>): JSONObject? = pendingDisputeItem.value
+
+internal fun writeShowDisputeConfirmation(showDisputeConfirmation: MutableState<Boolean>, value: Boolean) {
+    showDisputeConfirmation.value = value
+}
+
+internal fun writeShowBottomSheet(showBottomSheet: MutableState<Boolean>, value: Boolean) {
+    showBottomSheet.value = value
+}

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 import com.obsalor.sa4s.data.api.NotificationsApi
 import com.obsalor.sa4s.data.models.NotificationItemData
 
-private suspend fun loadNotifications(
-    token: String?,
+internal suspend fun loadNotifications(
+    token: String,
     recentNotifications: MutableState<List<NotificationItemData>>,
     loading: MutableState<Boolean>,
     isRefreshing: MutableState<Boolean>

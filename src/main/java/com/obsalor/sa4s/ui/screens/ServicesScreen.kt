@@ -110,7 +110,7 @@ fun ServicesScreen(token: String, onViewService: (JSONObject) -> Unit, onNavigat
         isLoading = true
         error = null
         InvoicesApi.loadInvoices(token) { invoices, _ ->
-            hasUnpaidInvoices = invoices?.any { it.status.equals("Unpaid", ignoreCase = true) } == true
+            hasUnpaidInvoices = invoices?.any { it.status == 0 } == true
             ServicesApi.loadServices(token) { services, st, err ->
                 if (err != null) {
                     error = err
@@ -139,9 +139,9 @@ fun ServicesScreen(token: String, onViewService: (JSONObject) -> Unit, onNavigat
             val expired = stats?.optInt("expired_services", servicesList.count { !isServiceActive(it) }) ?: servicesList.count { !isServiceActive(it) }
             Spacer(Modifier.height(16.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                ServiceStatsCard(modifier = Modifier.weight(1f), title = if (lang == "ar") "إجمالي الخدمات" else "Total Services", count = total, icon = Icons.Default.Storage, color = Color(0xFF1976D2), selected = selectedFilter == ServiceFilter.ALL, onClick = { selectedFilter = ServiceFilter.ALL })
-                ServiceStatsCard(modifier = Modifier.weight(1f), title = if (lang == "ar") "خدمات نشطة" else "Active", count = active, icon = Icons.Default.CheckCircle, color = Color(0xFF2E7D32), selected = selectedFilter == ServiceFilter.ACTIVE, onClick = { selectedFilter = ServiceFilter.ACTIVE })
-                ServiceStatsCard(modifier = Modifier.weight(1f), title = if (lang == "ar") "خدمات منتهية" else "Expired", count = expired, icon = Icons.Default.Warning, color = Color(0xFFC62828), selected = selectedFilter == ServiceFilter.EXPIRED, onClick = { selectedFilter = ServiceFilter.EXPIRED })
+                ServiceStatsCard(modifier = Modifier.weight(1f), title = if (lang == "ar") "إجمالي الخدمات" else "Total Services", value = total, icon = Icons.Default.Storage, color = Color(0xFF1976D2), isSelected = selectedFilter == ServiceFilter.ALL, onClick = { selectedFilter = ServiceFilter.ALL })
+                ServiceStatsCard(modifier = Modifier.weight(1f), title = if (lang == "ar") "خدمات نشطة" else "Active", value = active, icon = Icons.Default.CheckCircle, color = Color(0xFF2E7D32), isSelected = selectedFilter == ServiceFilter.ACTIVE, onClick = { selectedFilter = ServiceFilter.ACTIVE })
+                ServiceStatsCard(modifier = Modifier.weight(1f), title = if (lang == "ar") "خدمات منتهية" else "Expired", value = expired, icon = Icons.Default.Warning, color = Color(0xFFC62828), isSelected = selectedFilter == ServiceFilter.EXPIRED, onClick = { selectedFilter = ServiceFilter.EXPIRED })
             }
         }
         Spacer(Modifier.height(20.dp))
@@ -208,10 +208,10 @@ fun ServicesScreen(token: String, onViewService: (JSONObject) -> Unit, onNavigat
                             val service = filteredList[index]
                             // With unpaid invoices the confirm dialog never opens; only a toast is
                             // shown.
-                            PremiumServiceCard(
+                            ServiceCardEnhanced(
                                 service = service, lang = lang,
-                                onDetailsClick = { onViewService(service) },
-                                onRenewClick = {
+                                onViewService = { onViewService(service) },
+                                onRenewService = {
                                     if (hasUnpaidInvoices) { Toast.makeText(context, if (lang == "ar") "يوجد فواتير غير مدفوعة" else "Unpaid invoices exist", Toast.LENGTH_LONG).show()
                                     } else { serviceToRenew = service; showRenewConfirm = true }
                                 }
@@ -284,6 +284,9 @@ fun ServicesScreen(token: String, onViewService: (JSONObject) -> Unit, onNavigat
         )
     }
 }
+
+// Which services the list shows; the stat cards pick it.
+enum class ServiceFilter { ALL, ACTIVE, EXPIRED }
 
 // ─── Stats Card ───────────────────────────────────────────────────────────────
 
