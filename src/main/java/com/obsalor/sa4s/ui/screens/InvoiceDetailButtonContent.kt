@@ -30,10 +30,10 @@ internal class InvoiceDetailButtonContent(
     private val token: String,
     private val invoiceId: Int,
     private val invoice: MutableState<InvoiceDetail?>,
-    private val showPaymentDialog: MutableState<Boolean>,
+    private val onPayClick: () -> Unit,
     private val lang: String,
     private val isPaying: MutableState<Boolean>,
-    private val pdfUrl: MutableState<String?>,
+    private val pdfUrl: MutableState<String>,
     private val showPdfViewer: MutableState<Boolean>
 ) {
     // Status 0 shows the pay button, status 1 the PDF button, anything else nothing.
@@ -45,7 +45,7 @@ internal class InvoiceDetailButtonContent(
             // state holder.
             Button(
                 onClick = remember { {
-                    showPaymentDialog.value = true
+                    onPayClick()
                 } },
                 modifier = Modifier
                     .fillMaxWidth()

@@ -16,15 +16,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.viewinterop.AndroidView
-import com.obsalor.sa4s.data.api.InvoiceDetail
 
 /**
- * Shows paymentUrl in a WebView under an app bar. Hiding happens only by setting showWebView to
- * false, so the caller must read it to remove this screen.
+ * Shows paymentUrl in a WebView under an app bar. Hiding happens only by calling showWebView(false),
+ * so the caller must act on it to remove this screen.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -32,11 +30,9 @@ fun InvoiceDetailPaymentContent(
     token: String,
     invoiceId: Int,
     lang: String,
-    showWebView: MutableState<Boolean>,
-    isLoading: MutableState<Boolean>,
-    error: MutableState<String?>,
-    invoice: MutableState<InvoiceDetail?>,
-    paymentUrl: MutableState<String>
+    showWebView: (Boolean) -> Unit,
+    onReload: () -> Unit,
+    paymentUrl: String
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
         // The title is Arabic when lang is "ar" and English for any other value.
@@ -48,7 +44,7 @@ fun InvoiceDetailPaymentContent(
                 )
             },
             navigationIcon = {
-                IconButton(onClick = { showWebView.value = false }) {
+                IconButton(onClick = { showWebView(false) }) {
                     Icon(Icons.Default.Close, contentDescription = "Close")
                 }
             },
@@ -86,13 +82,13 @@ fun InvoiceDetailPaymentContent(
                                 // This is a plain substring test on the full URL, so a query value
                                 // or path segment containing any of these words also matches.
                                 if (it.contains("success") || it.contains("completed") || it.contains("payment_success")) {
-                                    showWebView.value = false
-                                    fetchInvoiceDetails(token, invoiceId, isLoading, error, invoice)
+                                    showWebView(false)
+                                    onReload()
                                 }
                             }
                         }
                     }
-                    loadUrl(paymentUrl.value)
+                    loadUrl(paymentUrl)
                 }
             },
             modifier = Modifier.weight(1f).fillMaxWidth()

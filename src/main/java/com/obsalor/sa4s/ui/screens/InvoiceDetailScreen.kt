@@ -89,35 +89,7 @@ fun InvoiceDetailScreen(
     }
 
     // Queues the invoice PDF in the system download manager, saved to Downloads
-    fun downloadInvoicePdf(invoiceCode: String) {
-        try {
-            // Slashes in the invoice code become underscores so the code cannot add subfolders
-            // under Downloads. For example, code A/12 gives a name ending in _A_12.pdf.
-            val fileName = "Acme_Invoice_${invoiceCode.replace("/", "_")}.pdf"
-            val url = "${BuildConfig.BASE_URL}/invoice_pdf.php?token=$token&invoice_id=$invoiceId".trim()
-            val request = DownloadManager.Request(Uri.parse(url))
-                .setTitle(if (lang == "ar") "تحميل الفاتورة" else "Downloading Invoice")
-                .setDescription(invoiceCode)
-                .setMimeType("application/pdf")
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
-                .setAllowedOverMetered(true)
-                .setAllowedOverRoaming(true)
-                .addRequestHeader("User-Agent", "Acme-Android-App")
-            val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            // enqueue only queues the request and returns at once, so the toast means "queued",
-            // not "finished". Failures during the transfer are never caught below; only errors
-            // while building or queuing the request are.
-            downloadManager.enqueue(request)
-            Toast.makeText(
-                context,
-                if (lang == "ar") "بدأ تحميل الفاتورة... تفقد التنبيهات" else "Downloading started...",
-                Toast.LENGTH_SHORT
-            ).show()
-        } catch (e: Exception) {
-            Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
-        }
-    }
+    fun downloadInvoicePdf(invoiceCode: String) = downloadInvoicePdf(token, invoiceId, lang, context, invoiceCode)
 
 // The result is ignored. If notifications are denied, downloads are still queued; only their
 // notification may not appear.
@@ -232,9 +204,9 @@ Scaffold(
     }
 
     if (showPaymentDialog) {
-        // A null invoice or code counts as not a recharge. Codes starting with "SA4S-RE" get the
-        // explanatory note in place of the first card option.
-        val isRechargeInvoice = invoice?.code?.startsWith("SA4S-RE") ?: false
+        // A null invoice or code counts as not a recharge. Codes starting with "SA4S-RE" or "REC-"
+        // (as in the invoice list) get the explanatory note in place of the first card option.
+        val isRechargeInvoice = invoice?.code?.let { it.startsWith("SA4S-RE") || it.startsWith("REC-") } ?: false
         
         AlertDialog(
             onDismissRequest = { showPaymentDialog = false },
@@ -325,4 +297,35 @@ if (showpdfviewer.value) {
         }
     }
 }
+}
+
+// Queues the invoice PDF in the system download manager, saved to Downloads
+internal fun downloadInvoicePdf(token: String, invoiceId: Int, lang: String, context: Context, invoiceCode: String) {
+    try {
+        // Slashes in the invoice code become underscores so the code cannot add subfolders
+        // under Downloads. For example, code A/12 gives a name ending in _A_12.pdf.
+        val fileName = "Acme_Invoice_${invoiceCode.replace("/", "_")}.pdf"
+        val url = "${BuildConfig.BASE_URL}/invoice_pdf.php?token=$token&invoice_id=$invoiceId".trim()
+        val request = DownloadManager.Request(Uri.parse(url))
+            .setTitle(if (lang == "ar") "تحميل الفاتورة" else "Downloading Invoice")
+            .setDescription(invoiceCode)
+            .setMimeType("application/pdf")
+            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
+            .setAllowedOverMetered(true)
+            .setAllowedOverRoaming(true)
+            .addRequestHeader("User-Agent", "Acme-Android-App")
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        // enqueue only queues the request and returns at once, so the toast means "queued",
+        // not "finished". Failures during the transfer are never caught below; only errors
+        // while building or queuing the request are.
+        downloadManager.enqueue(request)
+        Toast.makeText(
+            context,
+            if (lang == "ar") "بدأ تحميل الفاتورة... تفقد التنبيهات" else "Downloading started...",
+            Toast.LENGTH_SHORT
+        ).show()
+    } catch (e: Exception) {
+        Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
+    }
 }

@@ -13,5 +13,5 @@ internal fun LazyItemScope.InvoiceItemContent(
     // Throws if index is outside items; the lazy list supplies indices from 0 until its item
     // count.
     val summary = items[index]
-    InvoiceItemCard(summary, lang, onInvoiceClick)
+    InvoiceItemCard(summary, lang, onInvoiceClick ?: {})
 }

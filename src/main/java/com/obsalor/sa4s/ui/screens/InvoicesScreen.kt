@@ -33,6 +33,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -62,17 +63,7 @@ fun InvoicesScreen(
     var isRefreshing = remember { mutableStateOf(false) }
     var error = remember { mutableStateOf<String?>(null) }
 
-    // One callback clears both loading flags whatever the outcome, so a success and a failure end
-    // the spinner and the refresh indicator alike; result and err are written as given, so a
-    // failed load also sets the list to whatever result holds.
-    fun loadInvoices() {
-        InvoicesApi.loadInvoices(token) { result, err ->
-            invoices.value   = result
-            error.value      = err
-            isLoading.value  = false
-            isRefreshing.value = false
-        }
-    }
+    fun loadInvoices() = loadInvoices(token, invoices, error, isLoading, isRefreshing)
 
     // تحميل أولي
     LaunchedEffect(Unit) { loadInvoices() }
@@ -172,6 +163,25 @@ fun InvoicesScreen(
                 }
             }
         }
+    }
+}
+
+
+// One callback clears both loading flags whatever the outcome, so a success and a failure end
+// the spinner and the refresh indicator alike; result and err are written as given, so a
+// failed load also sets the list to whatever result holds.
+internal fun loadInvoices(
+    token: String,
+    invoices: MutableState<List<InvoiceSummary>>,
+    error: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    isRefreshing: MutableState<Boolean>
+) {
+    InvoicesApi.loadInvoices(token) { result, err ->
+        invoices.value   = result
+        error.value      = err
+        isLoading.value  = false
+        isRefreshing.value = false
     }
 }
 
