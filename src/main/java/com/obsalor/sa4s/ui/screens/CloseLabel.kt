@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-private class CloseLabel(private val lang: String) : @Composable (RowScope) -> Unit {
+internal class CloseLabel(private val lang: String) : @Composable (RowScope) -> Unit {
 
     /**
      * Any lang other than exactly "ar" shows English, including null-like or regional codes.

@@ -3,7 +3,7 @@ package com.obsalor.sa4s.ui.screens
 import android.widget.Toast
 import androidx.compose.ui.text.AnnotatedString
 
-private class CopyCodeAction(
+internal class CopyCodeAction(
     private val manager: androidx.compose.ui.platform.ClipboardManager,
     private val context: android.content.Context,
     private val lang: String,

@@ -3,7 +3,7 @@ package com.obsalor.sa4s.ui.screens
 import android.content.Intent
 import android.net.Uri
 
-private class OpenServiceSiteAction(
+internal class OpenServiceSiteAction(
     private val context: android.content.Context,
     private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
 ) : () -> Unit {

@@ -20,7 +20,7 @@ internal class SendReplyAction(
     private val lang: String,
     private val showReplyDialogState: MutableState<Boolean>,
     private val isLoadingState: MutableState<Boolean>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val ticketState: MutableState<TicketDetail?>,
     private val repliesState: MutableState<List<TicketReply>>
 ) : () -> Unit {

@@ -1,6 +1,18 @@
 package com.obsalor.sa4s.ui.screens
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
@@ -34,6 +46,48 @@ private class TicketCardContent(
         ),
     ) ui@{
             TicketCardBody(lang, ticket, dateFormat, clipboardManager, context)(this)
+        }
+    }
+}
+
+/** Header item of TicketDetailListContent: the header card for the loaded ticket. */
+@Composable
+internal fun androidx.compose.foundation.lazy.LazyItemScope.TicketDetailHeaderItem(
+    lang: String,
+    ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
+    dateFormat: java.text.SimpleDateFormat,
+    clipboardManager: androidx.compose.ui.platform.ClipboardManager,
+    context: android.content.Context,
+) = TicketCardContent(lang, ticket, dateFormat, clipboardManager, context)(this)
+
+/** Header card body: title and status, code with copy, date, and the linked site when there is one. */
+private class TicketCardBody(
+    private val lang: String,
+    private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
+    private val dateFormat: java.text.SimpleDateFormat,
+    private val clipboardManager: androidx.compose.ui.platform.ClipboardManager,
+    private val context: android.content.Context,
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(scope: ColumnScope) {
+        val t = ticket.value ?: return
+        Column(modifier = Modifier.padding(16.dp)) {
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(t.title, modifier = Modifier.weight(1f), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                StatusBadge(
+                    text = if (t.status == 1) (if (lang == "ar") "مفتوحة" else "Open") else (if (lang == "ar") "مغلقة" else "Closed"),
+                    color = if (t.status == 1) Color(0xFF4CAF50) else Color.Gray
+                )
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("#${t.code}", color = Color.Gray, fontSize = 13.sp)
+                IconButton(onClick = CopyCodeAction(clipboardManager, context, lang, ticket), content = ComposableSingletonsTicketDetailScreen.lambda3)
+                Spacer(modifier = Modifier.weight(1f))
+                if (!t.serviceSite.isNullOrEmpty()) {
+                    IconButton(onClick = OpenServiceSiteAction(context, ticket), content = ComposableSingletonsTicketDetailScreen.lambda4)
+                }
+            }
+            Text(dateFormat.format(java.util.Date(t.date * 1000)), color = Color.Gray, fontSize = 12.sp)
         }
     }
 }

@@ -2,7 +2,18 @@ package com.obsalor.sa4s.ui.screens
 
 import android.content.Context
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
@@ -97,3 +108,19 @@ class TicketDetailListContent(
         }
     }
 }
+
+@Composable
+internal fun ReplyCountBadge(count: Int) {
+    Text("$count", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp))
+}
+
+@Composable
+internal fun InternalNotesContent(lang: String) {
+    Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Default.Lock, null, modifier = Modifier.size(16.dp), tint = Color(0xFF1976D2))
+        Spacer(Modifier.width(8.dp))
+        Text(if (lang == "ar") "توجد ملاحظات داخلية على هذه التذكرة" else "This ticket has internal notes", color = Color(0xFF1976D2), fontSize = 13.sp)
+    }
+}
+
+internal val ticketDetailLambda5 = ComposableSingletonsTicketDetailScreen.lambda5

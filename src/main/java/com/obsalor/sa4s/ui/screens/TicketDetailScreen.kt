@@ -48,6 +48,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,7 +87,8 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
     val clipboardManager = LocalClipboardManager.current
     val scope = rememberCoroutineScope()
 
-    var ticket by remember { mutableStateOf<TicketDetail?>(null) }
+    val ticketState = remember { mutableStateOf<TicketDetail?>(null) }
+    var ticket by ticketState
     var replies by remember { mutableStateOf(listOf<TicketReply>()) }
     var isLoading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -232,9 +234,15 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
                                         }) {
                                             Text(if (lang == "ar") "نسخ العنوان" else "Copy title", fontSize = 12.sp)
                                         }
+                                        TextButton(onClick = CopyCodeAction(clipboardManager, context, lang, ticketState)) {
+                                            Text((if (lang == "ar") "نسخ الرقم #" else "Copy code #") + currentTicket.code, fontSize = 12.sp)
+                                        }
                                     }
                                 }
                             }
+                        }
+                        if (currentTicket?.hasService == true && currentTicket.serviceName != null) {
+                            item { TicketDetailServiceItem(ticketState, lang, context) }
                         }
                         // Replies follow the header card in the order the API returned them.
                         items(replies) { reply ->
@@ -568,6 +576,43 @@ private fun closeTicket(
                 ).show()
             }
         }
+    }
+}
+
+// MutableState overloads for the state-holder pieces (SendReplyAction, SendReplyCallback,
+// TicketCloseConfirm, CloseTicketCallback).
+internal fun loadTicketData(
+    token: String, ticketId: Int, isLoading: MutableState<Boolean>, error: MutableState<String?>,
+    ticket: MutableState<TicketDetail?>, replies: MutableState<List<TicketReply>>
+) = loadTicketData(token, ticketId, { isLoading.value = it }, { error.value = it }, { ticket.value = it }, { replies.value = it })
+
+internal fun sendReply(
+    scope: CoroutineScope, replyMessage: MutableState<String>, token: String, ticketId: Int,
+    isSending: MutableState<Boolean>, context: Context, lang: String, showReplyDialog: MutableState<Boolean>,
+    isLoading: MutableState<Boolean>, error: MutableState<String?>, ticket: MutableState<TicketDetail?>,
+    replies: MutableState<List<TicketReply>>
+) {
+    scope.launch {
+        isSending.value = true
+        TicketDetailsApi.addReply(
+            token, ticketId, replyMessage.value,
+            SendReplyCallback(context, lang, isSending, replyMessage, showReplyDialog, token, ticketId, isLoading, error, ticket, replies)
+        )
+    }
+}
+
+internal fun CoroutineScope.closeTicket(
+    token: String, ticketId: Int, isClosing: MutableState<Boolean>, rating: MutableState<Int>,
+    feedback: MutableState<String>, context: Context, lang: String, showCloseDialog: MutableState<Boolean>,
+    showSuccessDialog: MutableState<Boolean>, ticket: MutableState<TicketDetail?>, isLoading: MutableState<Boolean>,
+    error: MutableState<String?>, replies: MutableState<List<TicketReply>>
+) {
+    launch {
+        isClosing.value = true
+        TicketDetailsApi.closeTicket(
+            token, ticketId, rating.value, feedback.value,
+            CloseTicketCallback(context, lang, isClosing, showCloseDialog, showSuccessDialog, ticket, token, ticketId, isLoading, error, replies)
+        )
     }
 }
 

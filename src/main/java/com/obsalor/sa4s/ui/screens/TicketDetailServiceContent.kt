@@ -18,6 +18,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.Storage
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
@@ -125,5 +127,13 @@ private fun ColumnScope.ServiceDetailsSection(ticket: MutableState<TicketDetail?
                 }
             )
         }
+    }
+}
+
+/** Linked-service item of the ticket detail list, on a white card like the header. */
+@Composable
+internal fun TicketDetailServiceItem(ticket: MutableState<TicketDetail?>, lang: String, context: Context) {
+    Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
+        ServiceDetailsSection(ticket, lang, context)
     }
 }

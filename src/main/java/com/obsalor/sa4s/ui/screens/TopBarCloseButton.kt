@@ -30,7 +30,7 @@ private class TopBarCloseButton(
         if (isTicketOpen && !isLoading.value) {
         Button(
             modifier = androidx.compose.ui.Modifier.padding(end = 8.dp),
-            onClick = remember { CloseDialogOpener(showCloseDialog) },
+            onClick = remember { ShowCloseDialogAction(showCloseDialog) },
             enabled = !isClosing.value,
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color(0xFFE53935),
@@ -38,7 +38,7 @@ private class TopBarCloseButton(
             ),
             shape = RoundedCornerShape(20.dp),
         ) {
-            CloseButtonLabel(lang)(this)
+            CloseLabel(lang)(this)
         }
         }
     }
