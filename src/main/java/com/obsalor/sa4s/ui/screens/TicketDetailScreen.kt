@@ -129,7 +129,7 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
                     modifier = Modifier.size(56.dp),
                     containerColor = MaterialTheme.colorScheme.primary
                 ) {
-                    Icon(Icons.Filled.Add, contentDescription = null, tint = Color.White)
+                    Icon(Icons.Filled.Add, contentDescription = if (lang == "ar") "إضافة رد" else "Add Reply", tint = Color.White)
                 }
             }
         }
@@ -291,7 +291,7 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
                             IconButton(onClick = { selectedRating = star }, enabled = !isClosing) {
                                 Icon(
                                     Icons.Filled.Star,
-                                    contentDescription = null,
+                                    contentDescription = (if (lang == "ar") "تقييم " else "Rate ") + star,
                                     tint = if (star <= selectedRating) Color(0xFFFFC107) else Color.LightGray
                                 )
                             }
