@@ -2,7 +2,7 @@ package com.obsalor.sa4s.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CancelDeleteReadAction(
+internal class CancelDeleteReadAction(
     private val showDeleteReadDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

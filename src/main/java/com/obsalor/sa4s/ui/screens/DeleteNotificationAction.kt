@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.obsalor.sa4s.data.models.NotificationItemData
 
-private class DeleteNotificationAction(
+internal class DeleteNotificationAction(
     private val notification: NotificationItemData,
     private val context: Context,
     private val lang: String,

@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 import com.obsalor.sa4s.data.models.NotificationItemData
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteReadConfirmAction(
+internal class DeleteReadConfirmAction(
     private val scope: CoroutineScope,
-    private val token: String?,
+    private val token: String,
     private val context: Context,
     private val lang: String,
     private val isLoading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val notifications: MutableState<List<NotificationItemData>>,
+    private val notifications: MutableState<List<NotificationItemData>?>,
     private val showDeleteReadDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() = run {

@@ -6,13 +6,13 @@ import com.obsalor.sa4s.data.models.NotificationItemData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MarkAsReadAction(
+internal class MarkAsReadAction(
     private val scope: CoroutineScope,
-    private val token: String?,
+    private val token: String,
     private val notification: NotificationItemData,
     private val isLoading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val notifications: MutableState<List<NotificationItemData>>
+    private val notifications: MutableState<List<NotificationItemData>?>
 ) : () -> Unit {
     override fun invoke() = run {
         scope.launch {

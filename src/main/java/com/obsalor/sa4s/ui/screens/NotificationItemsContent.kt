@@ -10,13 +10,13 @@ import com.obsalor.sa4s.ui.components.NotificationCardItem
 import kotlinx.coroutines.CoroutineScope
 
 // Renders one notification card of the notifications list
-internal class NotificationItemsContent(private val items: List<NotificationItemData>, private val lang: String, private val token: String, private val userBalance: MutableState<Double>, private val scope: CoroutineScope, private val isLoading: MutableState<Boolean>, private val error: MutableState<String?>, private val notifications: MutableState<List<NotificationItemData>?>, private val context: Context, private val isBalanceLoading: MutableState<Boolean>, private val refreshKey: MutableState<Int>, private val selectedInvoiceId: MutableState<String?>, private val selectedTicketId: MutableState<String?>, private val notificationToDelete: MutableState<NotificationItemData?>, private val showDeleteDialog: MutableState<Boolean>) {
+internal class NotificationItemsContent(private val items: List<NotificationItemData>, private val lang: String, private val token: String, private val userBalance: MutableState<Double>, private val scope: CoroutineScope, private val isLoading: MutableState<Boolean>, private val error: MutableState<String?>, private val notifications: MutableState<List<NotificationItemData>?>, private val context: Context, private val isBalanceLoading: MutableState<Boolean>, private val refreshKey: MutableState<Int>, private val selectedInvoiceId: MutableState<Int?>, private val selectedTicketId: MutableState<Int?>, private val notificationToDelete: MutableState<NotificationItemData?>, private val showDeleteDialog: MutableState<Boolean>) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must lie within items; an out-of-range index throws IndexOutOfBoundsException.
         val it = items[index]
         // Only the select actions are remembered, as they hold just state holders. The others
         // capture this item, so a keyless remember would keep a stale item.
-        NotificationCardItem(it, lang, token, userBalance.value, DeleteItemAction(scope, token, it, isLoading, error, notifications), RefreshBalanceAction(scope, token, context, lang, isLoading, notifications, isBalanceLoading, userBalance, refreshKey, error), remember { SelectInvoiceAction(selectedInvoiceId) }, remember { SelectTicketAction(selectedTicketId) }, ConfirmDeleteRequest(it, context, lang, notificationToDelete, showDeleteDialog))
+        NotificationCardItem(it, lang, token, userBalance.value, MarkAsReadAction(scope, token, it, isLoading, error, notifications), RefreshAfterPaymentAction(scope, token, context, lang, isLoading, notifications, isBalanceLoading, userBalance, refreshKey, error), remember { SelectInvoiceIdAction(selectedInvoiceId) }, remember { SelectTicketIdAction(selectedTicketId) }, DeleteNotificationAction(it, context, lang, notificationToDelete, showDeleteDialog))
     }
 }

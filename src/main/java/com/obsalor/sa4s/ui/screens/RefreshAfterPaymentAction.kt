@@ -5,15 +5,15 @@ import androidx.compose.runtime.MutableState
 import com.obsalor.sa4s.data.models.NotificationItemData
 import kotlinx.coroutines.CoroutineScope
 
-private class RefreshAfterPaymentAction(
+internal class RefreshAfterPaymentAction(
     private val scope: CoroutineScope,
-    private val token: String?,
+    private val token: String,
     private val context: Context,
     private val lang: String,
     private val isLoading: MutableState<Boolean>,
-    private val notifications: MutableState<List<NotificationItemData>>,
+    private val notifications: MutableState<List<NotificationItemData>?>,
     private val isBalanceLoading: MutableState<Boolean>,
-    private val userBalance: MutableState<Double?>,
+    private val userBalance: MutableState<Double>,
     private val refreshKey: MutableState<Int>,
     private val error: MutableState<String?>
 ) : () -> Unit {

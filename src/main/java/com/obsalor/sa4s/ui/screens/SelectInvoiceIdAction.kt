@@ -2,7 +2,7 @@ package com.obsalor.sa4s.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SelectInvoiceIdAction(
+internal class SelectInvoiceIdAction(
     private val selectedInvoiceId: MutableState<Int?>
 ) : (Int) -> Unit {
     override fun invoke(id: Int) {
