@@ -9,15 +9,21 @@ import androidx.compose.ui.test.performTextReplacement
 import stubs.StubBackend
 import java.net.URI
 
-/** The backend stand-in, started in-process with fresh data on the port that BuildConfig.BASE_URL names. */
+/**
+ * The backend stand-in, started in-process with fresh data on the port that BuildConfig.BASE_URL names. Its version
+ * record is set to the app's own version code, so the app's start-up update check offers nothing unless a test says.
+ */
 object Backend {
     lateinit var server: StubBackend
 
     fun start() {
         server = StubBackend.start(URI(BuildConfig.BASE_URL).port)
+        offerVersion(1L)
     }
 
     fun stop() = server.stop()
+
+    fun offerVersion(code: Long) = synchronized(server) { server.table("versions").single()["version_code"] = code }
 
     fun rows(table: String): List<Map<String, Any?>> = synchronized(server) { server.table(table).map { HashMap(it) } }
 
