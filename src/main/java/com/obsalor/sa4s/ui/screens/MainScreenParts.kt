@@ -84,7 +84,7 @@ fun exitDialogContent(lang: String, setShowExitDialog: (Boolean) -> Unit) {
             modifier = Modifier.padding(vertical = 16.dp)
         )
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            TextButton(onClick = { setShowExitDialog(false) }, content = CancelButtonLabel(lang))
+            TextButton(onClick = { setShowExitDialog(false) }) { CancelButtonLabel(lang)(this) }
             Button(onClick = { setShowExitDialog(false); activity?.finish() }) {
                 Text(if (lang == "ar") "خروج" else "Exit")
             }
