@@ -3,6 +3,7 @@ package com.obsalor.sa4s.ui.screens
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Build
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -76,7 +77,10 @@ internal fun NavigationItemIcon(item: NavigationItem): @Composable () -> Unit = 
 
 @Composable
 fun exitDialogContent(lang: String, setShowExitDialog: (Boolean) -> Unit) {
-    val activity = LocalContext.current as? Activity
+    // Inside a Dialog the context is the dialog's ContextThemeWrapper, so the activity is found among its base contexts.
+    var context = LocalContext.current
+    while (context !is Activity && context is ContextWrapper) context = context.baseContext
+    val activity = context as? Activity
     Column(Modifier.padding(24.dp)) {
         Text(if (lang == "ar") "الخروج من التطبيق" else "Exit App", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text(
