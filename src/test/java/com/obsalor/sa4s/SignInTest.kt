@@ -1,6 +1,7 @@
 package com.obsalor.sa4s
 
 import android.hardware.biometrics.BiometricManager
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getBoundsInRoot
@@ -21,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
@@ -149,6 +151,10 @@ class SignInTest {
         rule.waitForText("Update Available")
         rule.onNodeWithText("Version: 1.1.0").assertIsDisplayed()
         rule.onNodeWithText("Performance improvements and fixes on the invoices screen.").assertIsDisplayed()
+        // Update Now downloads the stand-in's file, whose filler bytes carry no signer, so the app refuses to install it.
+        rule.onNodeWithText("Update Now").performClick()
+        rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); "توقيع" in (ShadowToast.getTextOfLatestToast() ?: "") }
+        rule.waitForNoText("Update Available")
 
         Backend.offerVersion(1L)
         rule.activityRule.scenario.recreate()
