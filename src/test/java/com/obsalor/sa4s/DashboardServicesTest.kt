@@ -84,7 +84,9 @@ class DashboardServicesTest {
         // The pre-filled form goes through as it is.
         click("Submit Request Now")
         rule.waitUntil(15_000) { Backend.row("tickets", "title", "Balance Transaction Dispute") != null }
-        assertEquals(0L, Backend.row("tickets", "title", "Balance Transaction Dispute")!!["service_id"])
+        val ticket = Backend.row("tickets", "title", "Balance Transaction Dispute")!!
+        assertEquals(0L, ticket["service_id"])
+        assertEquals(2L, ticket["ticket_s"]) // Administrative
     }
 
     @Test

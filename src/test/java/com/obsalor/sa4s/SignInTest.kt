@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.obsalor.sa4s.utils.TokenManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -53,6 +54,30 @@ class SignInTest {
         rule.waitForText("Welcome Back")
     }
 
+    /** The system Back key, as the activity's dispatcher gets it. */
+    private fun pressBack() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** Back from the register or reset screen returns to the login screen, and the app stays open. */
+    private fun assertBackShowsLogin() {
+        pressBack()
+        rule.waitForText("Welcome Back")
+        assertFalse(rule.activity.isFinishing)
+    }
+
+    /** Registers sara_t from the login screen and returns the stand-in's new user. */
+    private fun registerSara(): Map<String, Any?> {
+        rule.onNodeWithText("Don't have an account? Register").performClick()
+        rule.waitForText("Create Account")
+        rule.onNodeWithText("Full Name").performTextReplacement("Sara Test")
+        rule.onNodeWithText("Username").performTextReplacement("sara_t")
+        rule.onNodeWithText("Email").performTextReplacement("sara@example.org")
+        rule.onNodeWithText("Mobile").performTextReplacement("0511112222")
+        rule.onNodeWithText("Password").performTextReplacement("sara-pass1")
+        rule.onNodeWithText("Register").performScrollTo().performClick()
+        rule.waitForText("Welcome Back")
+        return Backend.row("users", "username", "sara_t")!!
+    }
+
     @Test
     fun logIn_wrongPasswordShowsTheServersMessageAndStays() {
         rule.waitForText("Welcome Back")
@@ -83,15 +108,10 @@ class SignInTest {
         rule.waitForText("Welcome Back")
         rule.onNodeWithText("Don't have an account? Register").performClick()
         rule.waitForText("Create Account")
-        rule.onNodeWithText("Full Name").performTextReplacement("Sara Test")
-        rule.onNodeWithText("Username").performTextReplacement("sara_t")
-        rule.onNodeWithText("Email").performTextReplacement("sara@example.org")
-        rule.onNodeWithText("Mobile").performTextReplacement("0511112222")
-        rule.onNodeWithText("Password").performTextReplacement("sara-pass1")
-        rule.onNodeWithText("Register").performScrollTo().performClick()
-        rule.waitForText("Welcome Back")
+        assertBackShowsLogin()
+
+        val user = registerSara()
         assertEquals("Account created successfully, you can log in now", ShadowToast.getTextOfLatestToast())
-        val user = Backend.row("users", "username", "sara_t")!!
         assertEquals("sara@example.org", user["email"])
 
         rule.logIn("sara_t", "sara-pass1")
@@ -101,6 +121,10 @@ class SignInTest {
     @Test
     fun forgotPassword_resetsWithTheIssuedCode_thenLogsInWithTheNewPassword() {
         rule.waitForText("Welcome Back")
+        rule.onNodeWithText("Forgot Password?").performClick()
+        rule.waitForText("Send Code")
+        assertBackShowsLogin()
+
         rule.onNodeWithText("Forgot Password?").performClick()
         rule.onNodeWithText("Email").performTextReplacement("demo@example.com")
         rule.onNodeWithText("Send Code").performClick()
@@ -162,6 +186,16 @@ class SignInTest {
         rule.waitForIdle()
         rule.onAllNodesWithText("Update Available").assertCountEquals(0)
         rule.onNodeWithText("Welcome Back").assertIsDisplayed()
+
+        // In Arabic the dialog is laid out right to left: its title on the right, its buttons on the left.
+        rule.onNodeWithText("العربية").performClick()
+        Backend.offerVersion(2L)
+        rule.activityRule.scenario.recreate()
+        rule.waitForText("تحديث جديد متوفر")
+        val title = rule.onNodeWithText("تحديث جديد متوفر").getBoundsInRoot()
+        val update = rule.onNodeWithText("تحديث الآن").getBoundsInRoot()
+        assertTrue(title.right > update.right)
+        assertTrue(rule.onNodeWithText("لاحقاً").getBoundsInRoot().left > update.left)
     }
 
     @Test
@@ -172,5 +206,12 @@ class SignInTest {
         val row = Backend.row("fcm_tokens", "fcm_token", "fcm-token-from-test")!!
         assertEquals(1L, row["user_id"])
         assertEquals("android", row["device_type"])
+
+        // The token belongs to the device: after a logout it follows the next user who logs in.
+        rule.onNodeWithContentDescription("Logout").performClick()
+        rule.waitForText("Welcome Back")
+        val sara = registerSara()
+        rule.logIn("sara_t", "sara-pass1")
+        rule.waitUntil(15_000) { Backend.row("fcm_tokens", "fcm_token", "fcm-token-from-test")!!["user_id"] == sara["user_id"] }
     }
 }

@@ -1,6 +1,7 @@
 package com.obsalor.sa4s.ui.screens
 
 import android.widget.Toast
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -37,6 +38,7 @@ fun ForgotPasswordScreen(onBackToLogin: () -> Unit, lang: String) {
     val newPassword = remember { mutableStateOf("") }
     val passwordVisible = remember { mutableStateOf(false) }
     val isLoading = remember { mutableStateOf(false) }
+    BackHandler(onBack = onBackToLogin)
 
     Scaffold(
         topBar = {

@@ -1,6 +1,7 @@
 package com.obsalor.sa4s.ui.screens
 
 import android.widget.Toast
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -43,6 +44,7 @@ fun RegisterScreen(onBackToLogin: () -> Unit, lang: String) {
     var password by remember { mutableStateOf("") }
     val passwordVisible = remember { mutableStateOf(false) }
     var isLoading by remember { mutableStateOf(false) }
+    BackHandler(onBack = onBackToLogin)
 
     @Composable
     fun field(value: String, onChange: (String) -> Unit, ar: String, en: String, type: KeyboardType = KeyboardType.Text) =
