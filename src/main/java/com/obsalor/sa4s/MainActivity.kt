@@ -73,9 +73,12 @@ class MainActivity : AppCompatActivity() {
 
         val userToken = TokenManager.getToken()
         Log.d("MainActivity", "User token exists: ${userToken?.isNotEmpty()}")
-        // Replaces the handler for every thread in the process, not only this activity.
-        Thread.setDefaultUncaughtExceptionHandler { _, throwable ->
+        // Logs a crash on any thread, then hands it on to the handler that was there before, so
+        // the platform still ends the process.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             Log.e("MainActivity", "CRASH", throwable)
+            previousHandler?.uncaughtException(thread, throwable)
         }
 
         checkNotificationPermission()

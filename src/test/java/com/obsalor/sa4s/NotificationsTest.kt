@@ -68,6 +68,10 @@ class NotificationsTest {
     private fun dialogTitled(title: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .lastOrNull { it.isShowing && shadowOf(it).title == title }
 
+    /** How many dialogs with this title the card has shown, open or closed. */
+    private fun shownTitled(title: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .count { shadowOf(it).title == title }
+
     private fun ids() = Backend.rows("notifications").map { (it["id"] as Number).toLong() }.sorted()
 
     @Test
@@ -144,6 +148,20 @@ class NotificationsTest {
         assertEquals(1L, Backend.row("invoices", "invoice_id", 1001)!!["invoice_status"])
         assertEquals(440.0, Backend.row("users", "username", "demo")!!["balance"])
         assertNull(Backend.row("notifications", "id", 1001))
+    }
+
+    @Test
+    fun aPaymentTheServerRefusesShowsTheFailureAndNoSecondConfirm() {
+        openNotifications()
+        synchronized(Backend.server) { Backend.server.find("users", "username", "demo")["balance"] = 10.0 }
+        show("Pay Now").performClick()
+        rule.waitForIdle()
+        dialogTitled("Confirm Payment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        rule.waitUntil(15_000) { rule.waitForIdle(); dialogTitled("\u274c Payment Failed") != null }
+        rule.onNodeWithText("Pay Now").performScrollTo()
+        rule.waitForIdle()
+        assertEquals(1, shownTitled("Confirm Payment"))
+        assertEquals(0L, Backend.row("invoices", "invoice_id", 1001)!!["invoice_status"])
     }
 
     @Test

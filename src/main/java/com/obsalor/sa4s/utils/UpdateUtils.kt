@@ -64,34 +64,36 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
             val input = connection.getInputStream()
             val output = java.io.FileOutputStream(outputFile)
 
-            val buffer = ByteArray(8 * 1024)
-            var bytesRead: Int
-            var total = 0
-            var lastProgress = -1
+            try {
+                val buffer = ByteArray(8 * 1024)
+                var bytesRead: Int
+                var total = 0
+                var lastProgress = -1
 
-            while (input.read(buffer).also { bytesRead = it } != -1) {
-                output.write(buffer, 0, bytesRead)
-                total += bytesRead
+                while (input.read(buffer).also { bytesRead = it } != -1) {
+                    output.write(buffer, 0, bytesRead)
+                    total += bytesRead
 
-                if (fileLength > 0) {
-                    // Multiply as Long because total * 100 overflows Int past about 21 MB; e.g.
-                    // 5,242,880 of 20,971,520 bytes gives 25.
-                    val progress = (total.toLong() * 100 / fileLength).toInt()
-                    // Post only when the whole percent changes, so the main thread gets at most
-                    // 101 updates instead of one per 8 KB chunk.
-                    if (progress != lastProgress) {
-                        withContext(Dispatchers.Main) {
-                            onProgress(progress)
-                            // إرسال رسالة لتتبع التقدم
-                            android.util.Log.d("UpdateManager", "تقدم التحميل: $progress%")
+                    if (fileLength > 0) {
+                        // Multiply as Long because total * 100 overflows Int past about 21 MB; e.g.
+                        // 5,242,880 of 20,971,520 bytes gives 25.
+                        val progress = (total.toLong() * 100 / fileLength).toInt()
+                        // Post only when the whole percent changes, so the main thread gets at most
+                        // 101 updates instead of one per 8 KB chunk.
+                        if (progress != lastProgress) {
+                            withContext(Dispatchers.Main) {
+                                onProgress(progress)
+                                // إرسال رسالة لتتبع التقدم
+                                android.util.Log.d("UpdateManager", "تقدم التحميل: $progress%")
+                            }
+                            lastProgress = progress
                         }
-                        lastProgress = progress
                     }
                 }
+            } finally {
+                output.close()
+                input.close()
             }
-
-            output.close()
-            input.close()
 
             android.util.Log.d("UpdateManager", "اكتمل التحميل بنجاح")
 

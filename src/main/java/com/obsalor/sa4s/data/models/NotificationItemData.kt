@@ -89,8 +89,8 @@ data class NotificationItemData(
      * Convert to the database model
      */
     fun toNotificationData(userId: Int): NotificationData {
-        // status and amount have no column and are dropped; a Long date is stored as its digit
-        // string.
+        // status and amount have no column and are dropped; a Long date is stored formatted, so
+        // it reads back as a date.
         return NotificationData(
             notification_id = id,
             userid = userId,
@@ -98,7 +98,7 @@ data class NotificationItemData(
             message = message,
             type = type,
             is_read = if (isRead) 1 else 0,
-            created_at = dateRaw.toString(),
+            created_at = if (dateRaw is Long) getFormattedDate() else dateRaw.toString(),
             link = link
         )
     }

@@ -445,8 +445,9 @@ fun NotificationCardItem(
         }
     }
 
-    // The confirm dialog is built on every recomposition while showConfirmDialog is true. It is
-    // limited to invoices so a stray flag on another card type shows nothing.
+    // The confirm dialog is shown once per request: the flag is cleared right after show(), so a
+    // recomposition does not show it again. It is limited to invoices so a stray flag on another
+    // card type shows nothing.
     if (showConfirmDialog && isInvoice) {
         val message = if (lang == "ar") {
             "\u0647\u0644 \u0623\u0646\u062a \u0645\u062a\u0623\u0643\u062f \u0645\u0646 \u0633\u062f\u0627\u062f \u0647\u0630\u0647 \u0627\u0644\u0641\u0627\u062a\u0648\u0631\u0629\u061f\n\n\ud83d\udcb0 \u0642\u064a\u0645\u0629 \u0627\u0644\u0641\u0627\u062a\u0648\u0631\u0629: $amountFormatted \u0631\u064a\u0627\u0644\n\ud83d\udcb3 \u0631\u0635\u064a\u062f\u0643 \u0627\u0644\u062d\u0627\u0644\u064a: $balanceFormatted \u0631\u064a\u0627\u0644\n\n\u0633\u064a\u062a\u0645 \u062e\u0635\u0645 \u0627\u0644\u0645\u0628\u0644\u063a \u0645\u0646 \u0631\u0635\u064a\u062f\u0643."
@@ -454,8 +455,7 @@ fun NotificationCardItem(
             "Are you sure you want to pay this invoice?\n\n\ud83d\udcb0 Invoice amount: $amountFormatted SAR\n\ud83d\udcb3 Your balance: $balanceFormatted SAR\n\nAmount will be deducted from your balance."
         }
 
-        // The dialog cannot be dismissed by tapping outside. It closes only through its buttons,
-        // which reset the flag.
+        // The dialog cannot be dismissed by tapping outside. It closes only through its buttons.
         AlertDialog.Builder(context).apply {
             setTitle(if (lang == "ar") "\u062a\u0623\u0643\u064a\u062f \u0627\u0644\u0633\u062f\u0627\u062f" else "Confirm Payment")
             setMessage(message)
@@ -480,12 +480,11 @@ fun NotificationCardItem(
             }
             setNegativeButton(if (lang == "ar") "\u0625\u0644\u063a\u0627\u0621" else "Cancel") { dialog, _ ->
                 dialog.dismiss()
-                // Resetting the flag keeps the dialog from appearing again on the next
-                // recomposition.
                 showConfirmDialog = false
             }
             setCancelable(false)
         }.show()
+        showConfirmDialog = false
     }
 
     if (showSuccessDialog) {
@@ -505,6 +504,9 @@ fun NotificationCardItem(
             }
             setCancelable(false)
         }.show()
+        // Cleared right after show(), like the confirm dialog, so a recomposition does not stack
+        // another result dialog.
+        showSuccessDialog = false
     }
 
     if (showGeneralDialog && isGeneral) {

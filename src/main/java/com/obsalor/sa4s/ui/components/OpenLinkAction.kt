@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,10 +14,13 @@ private class OpenLinkAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        // A null link makes the click a no-op.
+        // A null link, or one that no app can open, makes the click a no-op.
         notification.link?.let { link ->
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 }

@@ -120,10 +120,9 @@ fun ServiceCard(
     
     // Calculate remaining time
     var remainingDays by remember { mutableStateOf("") }
-    // The loop is keyed on serviceEnd only, so a change of lang keeps the old effect and its text
-    // stays in the previous language until the next tick; it is cancelled when the card leaves
-    // composition or serviceEnd changes.
-    LaunchedEffect(serviceEnd) {
+    // The loop is keyed on serviceEnd and lang, so a change of language restarts it with the new
+    // text; it is cancelled when the card leaves composition or a key changes.
+    LaunchedEffect(serviceEnd, lang) {
         while (true) {
             val endTime = serviceEnd
             val nowTime = System.currentTimeMillis() / 1000

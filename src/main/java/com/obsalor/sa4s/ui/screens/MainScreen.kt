@@ -69,10 +69,11 @@ fun MainScreen(
 
     // Back: sub-pages take priority; only show exit dialog from the Dashboard root
     BackHandler {
-        // Only the service detail is cleared here. selectedTicketId and selectedInvoiceId stay
-        // set, so going back to those tabs reopens the same detail.
+        // An open service, ticket or invoice detail is closed first.
         when {
             selectedService != null -> selectedService = null
+            selectedTab == 2 && selectedTicketId != null -> selectedTicketId = null
+            selectedTab == 6 && selectedInvoiceId != null -> selectedInvoiceId = null
             selectedTab != 0 -> selectedTab = 0
             else -> showExitDialog = true
         }

@@ -446,9 +446,9 @@ fun ServiceCardEnhanced(
     var remainingSupportTime by remember { mutableStateOf("") }
 
     // Refresh both countdown labels once a minute.
-    LaunchedEffect(serviceEnd, serviceSupportEnd) {
+    LaunchedEffect(serviceEnd, serviceSupportEnd, lang) {
         // The loop runs until the effect is cancelled, which happens when the card leaves
-        // composition or either end time changes.
+        // composition or either end time or the language changes.
         while (true) {
             val diff = serviceEnd - (System.currentTimeMillis() / 1000)
             remainingTime = when {

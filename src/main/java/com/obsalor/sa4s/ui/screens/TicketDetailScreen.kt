@@ -488,6 +488,7 @@ private fun loadTicketData(
     TicketDetailsApi.getTicketDetails(token, ticketId) { ticketData, repliesList, errorMsg ->
         if (errorMsg != null) setError(errorMsg)
         else {
+            setError(null)
             setTicket(ticketData)
             // A null reply list becomes empty, so items() always gets a list and the header card
             // still renders.
