@@ -1,5 +1,6 @@
 package com.obsalor.sa4s.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
@@ -9,10 +10,13 @@ internal class OpenServiceSiteAction(
 ) : () -> Unit {
     @Suppress("unused")
     override fun invoke() {
-        // The !! throws without a loaded ticket. startActivity throws ActivityNotFoundException
-        // when no app handles the URI.
-        context.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(ticket.value!!.serviceSite)),
-        )
+        // The !! throws without a loaded ticket. A site that no app can open, such as one without
+        // a scheme, makes the tap a no-op, as in TicketDetailServiceContent.
+        try {
+            context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(ticket.value!!.serviceSite)),
+            )
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 }
