@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 6: the dashboard, the services list with its filter and renewal, and a service's details. */
+/** The dashboard, the services list with its filter and renewal, and a service's details. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardServicesTest {
     @get:Rule

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
 
-/** Issue 9: the invoice list, an invoice's detail, paying it, and its PDF, through MainActivity against the stand-in. */
+/** The invoice list, an invoice's detail, paying it, and its PDF, through MainActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class InvoicesTest {
     @get:Rule

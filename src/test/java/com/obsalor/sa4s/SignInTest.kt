@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4, the sign-in flow, driven through MainActivity against the backend stand-in. */
+/** The sign-in flow, driven through MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule
