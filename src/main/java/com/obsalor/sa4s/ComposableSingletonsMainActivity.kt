@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import com.obsalor.sa4s.ui.screens.SA4SApp
 
 // Shared composable content: SA4SApp wrapped in the default MaterialTheme.
-internal object `ComposableSingletons$MainActivityKt` {
-  internal var `lambda-1`: @Composable () -> Unit = {
+internal object ComposableSingletonsMainActivity {
+  internal var appContent: @Composable () -> Unit = {
     SA4SApp()
   }
 
   /**
-   * Reads lambda-1 each time it runs, so reassigning lambda-1 changes this content too.
+   * Reads appContent each time it runs, so reassigning appContent changes this content too.
    */
-  internal var `lambda-2`: @Composable () -> Unit = {
-    MaterialTheme(content = `ComposableSingletons$MainActivityKt`.`lambda-1`)
+  internal var themedAppContent: @Composable () -> Unit = {
+    MaterialTheme(content = ComposableSingletonsMainActivity.appContent)
   }
 }

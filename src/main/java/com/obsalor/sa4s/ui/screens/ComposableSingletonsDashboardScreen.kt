@@ -12,13 +12,13 @@ import androidx.compose.ui.graphics.Color
 
 // Shared, stateless composable lambdas used by the dashboard screen.
 @OptIn(ExperimentalMaterial3Api::class)
-object ComposableSingletonsDashboardScreenKt {
+object ComposableSingletonsDashboardScreen {
     /**
      * The integer key identifies this lambda to the Compose runtime across recompositions, so each
      * singleton needs its own distinct key; false marks it as not tracking captured state.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val dragHandle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         573924060,
         false,
         @Composable {
@@ -27,7 +27,7 @@ object ComposableSingletonsDashboardScreenKt {
     ) as Function2<Composer, Int, Unit>
 
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val disputeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1278174836,
         false,
         @Composable {

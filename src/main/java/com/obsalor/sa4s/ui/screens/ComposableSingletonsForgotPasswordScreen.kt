@@ -9,13 +9,13 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared, stateless composable lambdas used by the forgot-password screen.
-object ComposableSingletonsForgotPasswordScreenKt {
+object ComposableSingletonsForgotPasswordScreen {
     /**
      * Each icon lambda is held once here, so every call site reuses one instance instead of
      * allocating a new lambda per recomposition.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -130207656,
         false,
         @Composable {
@@ -27,7 +27,7 @@ object ComposableSingletonsForgotPasswordScreenKt {
     ) as Function2<Composer, Int, Unit>
 
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val emailIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1357842317,
         false,
         @Composable {

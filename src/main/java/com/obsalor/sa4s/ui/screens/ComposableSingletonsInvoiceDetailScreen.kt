@@ -15,9 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared, stateless composable lambdas used by the invoice detail screen.
-object ComposableSingletonsInvoiceDetailScreenKt {
+object ComposableSingletonsInvoiceDetailScreen {
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1785910910,
         false,
         @Composable {
@@ -33,7 +33,7 @@ object ComposableSingletonsInvoiceDetailScreenKt {
      * Function3 rather than Function2.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_2: Function3<LazyItemScope, Composer, Int, Unit> =
+    internal val listEndSpacer: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(
             588360747,
             false,
@@ -46,7 +46,7 @@ object ComposableSingletonsInvoiceDetailScreenKt {
      * The empty body renders nothing, giving a slot that needs a content lambda a no-op one.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val emptyContent: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1061092368,
         false,
         @Composable {
@@ -54,11 +54,11 @@ object ComposableSingletonsInvoiceDetailScreenKt {
     ) as Function2<Composer, Int, Unit>
 
     /**
-     * This duplicates lambda_1 but keeps its own key, because each call site gets its own
+     * This duplicates backIcon but keeps its own key, because each call site gets its own
      * singleton and keys must not collide.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIconAlt: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -574921490,
         false,
         @Composable {
@@ -70,7 +70,7 @@ object ComposableSingletonsInvoiceDetailScreenKt {
     ) as Function2<Composer, Int, Unit>
 
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_5: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val closeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1757939025,
         false,
         @Composable {
@@ -86,7 +86,7 @@ object ComposableSingletonsInvoiceDetailScreenKt {
      * visible text.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_6: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val downloadIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1866922754,
         false,
         @Composable {

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * sees an unchanged parameter and can skip that slot.
  */
 internal object ComposableSingletonsServiceDetailsScreen {
-    val lambda1: (@Composable () -> Unit) = @Composable {
+    val backIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.ArrowBack,
             contentDescription = null
@@ -28,7 +28,7 @@ internal object ComposableSingletonsServiceDetailsScreen {
      * The tint is read from the theme when this runs, not when the object is created. It therefore
      * follows theme changes.
      */
-    val lambda2: (@Composable () -> Unit) = @Composable {
+    val siteIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.Language,
             contentDescription = null,
@@ -39,7 +39,7 @@ internal object ComposableSingletonsServiceDetailsScreen {
     /**
      * Receiver is LazyItemScope, so this only fits item content inside a lazy list.
      */
-    val lambda3: (@Composable LazyItemScope.() -> Unit) = @Composable {
+    val listEdgeSpacer: (@Composable LazyItemScope.() -> Unit) = @Composable {
         Spacer(modifier = Modifier.height(16.dp))
     }
 }

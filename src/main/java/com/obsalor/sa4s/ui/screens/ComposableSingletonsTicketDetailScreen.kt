@@ -25,7 +25,7 @@ internal object ComposableSingletonsTicketDetailScreen {
     /**
      * Unlike the other icons here, this one sets an explicit size of 28dp.
      */
-    val lambda1: (@Composable () -> Unit) = @Composable {
+    val replyIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.QuestionAnswer,
             contentDescription = "Reply",
@@ -33,14 +33,14 @@ internal object ComposableSingletonsTicketDetailScreen {
         )
     }
 
-    val lambda2: (@Composable () -> Unit) = @Composable {
+    val backIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.ArrowBack,
             contentDescription = "Back"
         )
     }
 
-    val lambda3: (@Composable () -> Unit) = @Composable {
+    val copyIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.ContentCopy,
             contentDescription = "Copy",
@@ -53,7 +53,7 @@ internal object ComposableSingletonsTicketDetailScreen {
      * contentDescription is null, so accessibility services skip this icon. Any label has to come
      * from the enclosing button or text.
      */
-    val lambda4: (@Composable () -> Unit) = @Composable {
+    val openSiteIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.OpenInNew,
             contentDescription = null,
@@ -66,15 +66,15 @@ internal object ComposableSingletonsTicketDetailScreen {
      * The 80dp gap at the end of the list keeps the last item clear of anything overlaid at the
      * bottom.
      */
-    val lambda5: (@Composable LazyItemScope.() -> Unit) = @Composable {
+    val listEndSpacer: (@Composable LazyItemScope.() -> Unit) = @Composable {
         Spacer(modifier = Modifier.height(80.dp))
     }
 
     /**
-     * Uses the same fixed ARGB colour as lambda4, with full alpha. Change both together to keep
+     * Uses the same fixed ARGB colour as openSiteIcon, with full alpha. Change both together to keep
      * them matching.
      */
-    val lambda6: (@Composable () -> Unit) = @Composable {
+    val successIcon: (@Composable () -> Unit) = @Composable {
         Icon(
             Icons.Default.CheckCircle,
             contentDescription = null,

@@ -57,7 +57,7 @@ fun ForgotPasswordScreen(onBackToLogin: () -> Unit, lang: String) {
                     value = email.value,
                     onValueChange = EmailChangeHandler(email)::invoke,
                     label = { EmailLabel(lang)() },
-                    leadingIcon = { ComposableSingletonsForgotPasswordScreenKt.lambda_2(currentComposer, 0) },
+                    leadingIcon = { ComposableSingletonsForgotPasswordScreen.emailIcon(currentComposer, 0) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()

@@ -75,7 +75,7 @@ fun ServiceDetailsScreen(service: JSONObject, onBack: () -> Unit, lang: String) 
                 title = { Text(name, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = { BackIconButton(onBack) },
                 actions = {
-                    if (site.isNotEmpty()) IconButton(onClick = openSite(site, context), content = ComposableSingletonsServiceDetailsScreen.lambda2)
+                    if (site.isNotEmpty()) IconButton(onClick = openSite(site, context), content = ComposableSingletonsServiceDetailsScreen.siteIcon)
                 }
             )
         }
@@ -84,11 +84,11 @@ fun ServiceDetailsScreen(service: JSONObject, onBack: () -> Unit, lang: String) 
             modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            item(content = ComposableSingletonsServiceDetailsScreen.lambda3)
+            item(content = ComposableSingletonsServiceDetailsScreen.listEdgeSpacer)
             item(content = basicInfoItem(lang, service.optInt("serviceid"), name, text("service_type"), text("section_title"), text("version"), statusText, statusColor))
             item(content = datesItem(lang, service.optLong("service_start"), end, isExpired, service.optLong("service_support_start"), service.optLong("service_support_end"), currentTime))
             item(content = technicalInfoItem(lang, text("ns1"), text("ns2"), site.ifEmpty { "-" }))
-            item(content = ComposableSingletonsServiceDetailsScreen.lambda3)
+            item(content = ComposableSingletonsServiceDetailsScreen.listEdgeSpacer)
         }
     }
 }

@@ -81,10 +81,10 @@ private class TicketCardBody(
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("#${t.code}", color = Color.Gray, fontSize = 13.sp)
-                IconButton(onClick = CopyCodeAction(clipboardManager, context, lang, ticket), content = ComposableSingletonsTicketDetailScreen.lambda3)
+                IconButton(onClick = CopyCodeAction(clipboardManager, context, lang, ticket), content = ComposableSingletonsTicketDetailScreen.copyIcon)
                 Spacer(modifier = Modifier.weight(1f))
                 if (!t.serviceSite.isNullOrEmpty()) {
-                    IconButton(onClick = OpenServiceSiteAction(context, ticket), content = ComposableSingletonsTicketDetailScreen.lambda4)
+                    IconButton(onClick = OpenServiceSiteAction(context, ticket), content = ComposableSingletonsTicketDetailScreen.openSiteIcon)
                 }
             }
             Text(dateFormat.format(java.util.Date(t.date * 1000)), color = Color.Gray, fontSize = 12.sp)

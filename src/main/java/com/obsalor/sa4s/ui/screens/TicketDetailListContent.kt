@@ -104,7 +104,7 @@ class TicketDetailListContent(
         }
         `$this$LazyColumn`.item {
             
-            ticketDetailLambda5()
+            ComposableSingletonsTicketDetailScreen.listEndSpacer(this)
         }
     }
 }
@@ -122,5 +122,3 @@ internal fun InternalNotesContent(lang: String) {
         Text(if (lang == "ar") "توجد ملاحظات داخلية على هذه التذكرة" else "This ticket has internal notes", color = Color(0xFF1976D2), fontSize = 13.sp)
     }
 }
-
-internal val ticketDetailLambda5 = ComposableSingletonsTicketDetailScreen.lambda5
