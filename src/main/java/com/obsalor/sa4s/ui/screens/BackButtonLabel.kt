@@ -9,7 +9,7 @@ private class BackButtonLabel(
     @Suppress("unused")
     @Composable
     override fun invoke(
-        `$this$$receiver`: androidx.compose.foundation.layout.RowScope,
+        rowScope: androidx.compose.foundation.layout.RowScope,
     ) {
         // Any lang other than "ar" gets the English label, including unknown codes.
         Text(if (lang == "ar") "عودة" else "Back")

@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 // Deletes the pending notification, then closes the delete dialog
 internal class DeleteConfirmAction(private val context: Context, private val lang: String, private val scope: CoroutineScope, private val token: String, private val isLoading: MutableState<Boolean>, private val error: MutableState<String?>, private val notifications: MutableState<List<NotificationItemData>?>, private val showDeleteDialog: MutableState<Boolean>, private val notificationToDelete: MutableState<NotificationItemData?>) : Function0<Unit> {
     override fun invoke() {
-        val it = notificationToDelete.value
+        val notification = notificationToDelete.value
         // A null pending item skips the delete, but the dialog still closes.
-        if (it != null) {
-            deleteSingleNotification(context, lang, scope, token, isLoading, error, notifications, it)
+        if (notification != null) {
+            deleteSingleNotification(context, lang, scope, token, isLoading, error, notifications, notification)
         }
         // The item was read into a local first, so clearing the pending state afterwards cannot
         // change what gets deleted.

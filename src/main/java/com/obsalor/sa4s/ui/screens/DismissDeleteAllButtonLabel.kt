@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 internal class DismissDeleteAllButtonLabel(private val lang: String) {
     @Composable
-    operator fun invoke(it: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Any lang other than "ar" falls back to English.
         val text = if (lang == "ar") "إلغاء" else "Cancel"
         Text(text)

@@ -6,7 +6,7 @@ class EmailChangeHandler(private val email: MutableState<String>) {
     /**
      * Stores input unchanged; the blank check runs only when sending the code.
      */
-    operator fun invoke(it: String) {
-        email.value = it
+    operator fun invoke(newEmail: String) {
+        email.value = newEmail
     }
 }

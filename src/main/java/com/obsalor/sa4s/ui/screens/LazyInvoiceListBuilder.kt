@@ -5,12 +5,12 @@ internal class LazyInvoiceListBuilder(
     private val lang: String,
     private val onInvoiceClick: ((Int) -> Unit)?
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
-    override fun invoke(lazyColumn: androidx.compose.foundation.lazy.LazyListScope) {
+    override fun invoke(listScope: androidx.compose.foundation.lazy.LazyListScope) {
         // Reads the list once so the count and every item lambda index the same snapshot, even if
         // the state changes mid-composition.
         val list = invoices.value
         // Items are not keyed; every item gets the same (null) content type.
-        lazyColumn.items(list.size, null, ContentTypeLookup(NoKeyFunction, list)) { index ->
+        listScope.items(list.size, null, ContentTypeLookup(NoKeyFunction, list)) { index ->
             InvoiceItemContent(list, index, lang, onInvoiceClick)
         }
     }

@@ -14,9 +14,9 @@ internal class NotificationItemsContent(private val items: List<NotificationItem
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must lie within items; an out-of-range index throws IndexOutOfBoundsException.
-        val it = items[index]
+        val notification = items[index]
         // Only the select actions are remembered, as they hold just state holders. The others
         // capture this item, so a keyless remember would keep a stale item.
-        NotificationCardItem(it, lang, token, userBalance.value, MarkAsReadAction(scope, token, it, isLoading, error, notifications), RefreshAfterPaymentAction(scope, token, context, lang, isLoading, notifications, isBalanceLoading, userBalance, refreshKey, error), remember { SelectInvoiceIdAction(selectedInvoiceId) }, remember { SelectTicketIdAction(selectedTicketId) }, DeleteNotificationAction(it, context, lang, notificationToDelete, showDeleteDialog))
+        NotificationCardItem(notification, lang, token, userBalance.value, MarkAsReadAction(scope, token, notification, isLoading, error, notifications), RefreshAfterPaymentAction(scope, token, context, lang, isLoading, notifications, isBalanceLoading, userBalance, refreshKey, error), remember { SelectInvoiceIdAction(selectedInvoiceId) }, remember { SelectTicketIdAction(selectedTicketId) }, DeleteNotificationAction(notification, context, lang, notificationToDelete, showDeleteDialog))
     }
 }

@@ -9,8 +9,8 @@ internal class OpenInvoice(
     private val selectedInvoiceId: MutableState<Int?>,
     private val selectedTab: MutableState<Int>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        selectedInvoiceId.value = p1
+    override fun invoke(invoiceId: Int) {
+        selectedInvoiceId.value = invoiceId
         selectedTab.value = 6
     }
 }

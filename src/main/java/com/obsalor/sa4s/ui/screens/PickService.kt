@@ -9,8 +9,8 @@ internal class PickService(
     private val selectedTab: MutableState<Int>,
     private val pendingServiceId: MutableState<Int?>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(serviceId: Int) {
         selectedTab.value = 1
-        pendingServiceId.value = p1
+        pendingServiceId.value = serviceId
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ReplyMessageChangeHandler(
     private val replyMessageState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        replyMessageState.value = it
+    override fun invoke(newMessage: String) {
+        replyMessageState.value = newMessage
     }
 }

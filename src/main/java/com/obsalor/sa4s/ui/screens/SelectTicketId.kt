@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SelectTicketId(
     private val selectedTicketId: MutableState<Int?>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        selectedTicketId.value = p1
+    override fun invoke(ticketId: Int) {
+        selectedTicketId.value = ticketId
     }
 }

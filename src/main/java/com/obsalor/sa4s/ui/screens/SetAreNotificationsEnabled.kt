@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetAreNotificationsEnabled(
     private val areNotificationsEnabled: MutableState<Boolean>
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        areNotificationsEnabled.value = p1
+    override fun invoke(enabled: Boolean) {
+        areNotificationsEnabled.value = enabled
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetSelectedInvoiceId(
     private val selectedInvoiceId: MutableState<Int?>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        selectedInvoiceId.value = p1
+    override fun invoke(invoiceId: Int) {
+        selectedInvoiceId.value = invoiceId
     }
 }

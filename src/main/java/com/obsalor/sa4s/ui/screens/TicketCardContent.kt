@@ -33,7 +33,7 @@ private class TicketCardContent(
     @Suppress("unused")
     @Composable
     override fun invoke(
-        `$this$$receiver`: androidx.compose.foundation.lazy.LazyItemScope,
+        itemScope: androidx.compose.foundation.lazy.LazyItemScope,
     ) {
         // Fixed look: white container, 16dp corners and 4dp resting elevation.
         Card(

@@ -6,7 +6,7 @@ class TicketDetailItemKey(
     /**
      * Returns the key of the item at this index. An index outside items throws.
      */
-    override fun invoke(it: Int): Any? {
-        return key.invoke(items[it])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

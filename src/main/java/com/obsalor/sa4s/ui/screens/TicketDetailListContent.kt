@@ -36,24 +36,20 @@ import java.text.SimpleDateFormat
 class TicketDetailListContent(
     private val lang: String, private val ticketState: MutableState<TicketDetail?>, private val dateFormat: SimpleDateFormat, private val clipboardManager: ClipboardManager, private val context: Context, private val repliesState: MutableState<List<TicketReply>>
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(`$this$LazyColumn`: LazyListScope) {
-        `$this$LazyColumn`.item {
+    override fun invoke(listScope: LazyListScope) {
+        listScope.item {
             TicketDetailHeaderItem(lang, ticketState, dateFormat, clipboardManager, context)
         }
-        val bound3 = ticketState
         // ticketState must hold a ticket when the list is built, because a null value throws here.
-        val ticket = bound3.value!!
+        val ticket = ticketState.value!!
         // The service item is shown only when the ticket has a service and a non-null service
         // name.
-        if (ticket.hasService && bound3.value!!.serviceName != null) {
-            `$this$LazyColumn`.item {
+        if (ticket.hasService && ticketState.value!!.serviceName != null) {
+            listScope.item {
                 TicketDetailServiceItem(ticketState, lang, context)
             }
         }
-        val bound2 = repliesState
-        `$this$LazyColumn`.item {
-            val hasSubTickets = bound2.value.any { it.isHiddenFromClient == 1 || it.replyType == 1 }
-
+        listScope.item {
             Column(modifier = androidx.compose.ui.Modifier.fillMaxWidth()) {
                 androidx.compose.foundation.layout.Row(
                     modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
@@ -63,14 +59,14 @@ class TicketDetailListContent(
                     // The title counts every reply, including hidden and non-zero-type ones that
                     // the card list below leaves out.
                     androidx.compose.material3.Text(
-                        text = (if (lang == "ar") "الردود (" else "Replies (") + bound2.value.size + ")",
+                        text = (if (lang == "ar") "الردود (" else "Replies (") + repliesState.value.size + ")",
                         fontSize = 18.sp,
                         fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
                     )
 
                     // Counts replies with a non-zero type that are not hidden. For types [0, 1, 2]
                     // with none hidden, the badge shows 2, and a count of zero shows no badge.
-                    val subTicketCount = bound2.value.count { it.replyType != 0 && it.isHiddenFromClient != 1 }
+                    val subTicketCount = repliesState.value.count { it.replyType != 0 && it.isHiddenFromClient != 1 }
                     if (subTicketCount > 0) {
                         Surface(
                             shape = RoundedCornerShape(12.dp),
@@ -83,7 +79,7 @@ class TicketDetailListContent(
 
 
                 // Internal notes banner
-                if (bound3.value!!.internalNotesCount > 0) {
+                if (ticketState.value!!.internalNotesCount > 0) {
                     Spacer(Modifier.height(8.dp))
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
@@ -98,11 +94,11 @@ class TicketDetailListContent(
         // Only type-0 replies whose hidden flag is exactly 0 get a card. The item count and the
         // indexing both use this one filtered list.
         val regularReplies = repliesState.value.filter { it.replyType == 0 && it.isHiddenFromClient == 0 }
-        `$this$LazyColumn`.items(count = regularReplies.count()) { index ->
+        listScope.items(count = regularReplies.count()) { index ->
             val reply = regularReplies[index]
             ReplyCard(reply, dateFormat, lang)
         }
-        `$this$LazyColumn`.item {
+        listScope.item {
             
             ComposableSingletonsTicketDetailScreen.listEndSpacer(this)
         }

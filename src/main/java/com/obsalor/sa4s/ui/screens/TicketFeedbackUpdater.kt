@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Replaces feedback with the whole new string on each call, never appending.
  */
 private class TicketFeedbackUpdater(private val feedback: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        feedback.value = it
+    override fun invoke(newFeedback: String) {
+        feedback.value = newFeedback
     }
 }

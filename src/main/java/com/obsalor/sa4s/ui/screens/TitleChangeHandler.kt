@@ -8,7 +8,7 @@ internal class TitleChangeHandler(
     /**
      * Stores each edit as typed, with no trimming or validation.
      */
-    override fun invoke(it: String) {
-        title.value = it
+    override fun invoke(newTitle: String) {
+        title.value = newTitle
     }
 }

@@ -23,7 +23,7 @@ private class TopBarCloseButton(
     @Suppress("unused")
     @Composable
     override fun invoke(
-        `$this$$receiver`: androidx.compose.foundation.layout.RowScope,
+        rowScope: androidx.compose.foundation.layout.RowScope,
     ) {
         // While loading, the button is removed entirely. While closing, it stays visible but
         // disabled, which blocks a second close request.

@@ -6,7 +6,7 @@ class VerificationCodeChangeHandler(private val token: MutableState<String>) {
     /**
      * Writes the raw input; nothing is trimmed or length-checked here.
      */
-    operator fun invoke(it: String) {
-        token.value = it
+    operator fun invoke(newCode: String) {
+        token.value = newCode
     }
 }
