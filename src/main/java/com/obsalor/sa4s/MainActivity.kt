@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
                 )
             }
         }
-        handleNotificationIntent(intent)
+        logNotificationIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
         setIntent(intent)
         // Writing the MutableState makes SA4SApp recompose with the new intent.
         intentState.value = intent
-        handleNotificationIntent(intent)
+        logNotificationIntent(intent)
     }
 
     private fun checkNotificationPermission() {
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity() {
         installPermissionLauncher.launch(intent)
     }
 
-    private fun handleNotificationIntent(intent: Intent?) {
+    private fun logNotificationIntent(intent: Intent?) {
         intent ?: return
 
         val type = intent.getStringExtra("notification_type")

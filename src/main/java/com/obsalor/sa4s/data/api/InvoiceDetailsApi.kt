@@ -78,12 +78,12 @@ object InvoiceDetailsApi {
                             for (i in 0 until articlesArray.length()) {
                                 // An element that is not an object throws, and the whole invoice
                                 // is reported as a parse error.
-                                val aObj = articlesArray.getJSONObject(i)
-                                val name = aObj.optString("invoices_article_title", "")
-                                val details = aObj.optString("invoices_article_details", "")
+                                val articleObj = articlesArray.getJSONObject(i)
+                                val title = articleObj.optString("invoices_article_title", "")
+                                val details = articleObj.optString("invoices_article_details", "")
                                 // A missing amount counts as 0.0 rather than failing the article.
-                                val number = aObj.optDouble("invoices_article_amount", 0.0)
-                                articles.add(InvoiceArticle(name, details, number))
+                                val amount = articleObj.optDouble("invoices_article_amount", 0.0)
+                                articles.add(InvoiceArticle(title, details, amount))
                             }
                         }
 
@@ -158,7 +158,7 @@ object InvoiceDetailsApi {
                     val body = response.body?.string() ?: "{}"
                     Log.d("PaymentAPI", "Response: $body")
                     val jsonObj = JSONObject(body)
-                    val status = jsonObj.optString("status") == "success"
+                    val success = jsonObj.optString("status") == "success"
                     val msg = jsonObj.optString("message", "")
                     
                     // Optional fields stay null when their key is absent.
@@ -171,7 +171,7 @@ object InvoiceDetailsApi {
                     mainHandler.post {
                         callback(
                             PaymentResponse(
-                                success = status,
+                                success = success,
                                 message = msg,
                                 paymentUrl = url,
                                 newBalance = balance,
@@ -219,10 +219,10 @@ object InvoiceDetailsApi {
                 try {
                     val body = response.body?.string() ?: "{}"
                     val jsonObj = JSONObject(body)
-                    val status = jsonObj.optString("status") == "success"
+                    val success = jsonObj.optString("status") == "success"
                     val paymentStatus = jsonObj.optString("payment_status")
                     
-                    mainHandler.post { callback(status && paymentStatus == "paid", null) }
+                    mainHandler.post { callback(success && paymentStatus == "paid", null) }
                 } catch (e: Exception) {
                     mainHandler.post { callback(false, e.message) }
                 }

@@ -132,7 +132,7 @@ object InvoicesApi {
                     }
 
                     val json = JSONObject(body)
-                    val status = json.optString("status") == "success"
+                    val success = json.optString("status") == "success"
                     // getInt throws if invoice_id is present but not numeric. That lands in the
                     // catch and is reported as failure.
                     val invoiceId = if (json.has("invoice_id")) json.getInt("invoice_id") else null
@@ -141,7 +141,7 @@ object InvoicesApi {
 
                     // The flag and the id are independent, so a false status can still arrive with
                     // a non-null invoiceId.
-                    mainHandler.post { callback(status, msg, invoiceId) }
+                    mainHandler.post { callback(success, msg, invoiceId) }
 
                 } catch (e: Exception) {
                     Log.e("InvoicesAPI", "Error parsing renewal response", e)
@@ -185,10 +185,10 @@ object InvoicesApi {
                         return
                     }
                     val json = JSONObject(jsonStr)
-                    val status = json.optString("status") == "success"
+                    val success = json.optString("status") == "success"
                     val invoiceId = if(json.has("invoice_id")) json.getInt("invoice_id") else null
                     val msg = json.optString("message", "Error")
-                    mainHandler.post { callback(status, msg, invoiceId) }
+                    mainHandler.post { callback(success, msg, invoiceId) }
                 } catch (e: Exception) {
                     mainHandler.post { callback(false, "Parse Error", null) }
                 }

@@ -79,8 +79,8 @@ object TicketDetailsApi {
                         val repliesJson = jsonResponse.optJSONArray("replies") ?: JSONArray()
 
                         // Extract ticket_s value and convert to department text
-                        val ticketS = ticketJson.optInt("ticket_s", -1)
-                        val departmentText = getDepartmentText(ticketS)
+                        val departmentId = ticketJson.optInt("ticket_s", -1)
+                        val departmentText = getDepartmentText(departmentId)
 
                         val ticket = TicketDetail(
                             id = ticketJson.getInt("ticket_id"),
@@ -98,7 +98,7 @@ object TicketDetailsApi {
                             serviceType = ticketJson.optString("service_type", "").let { if (it.isNotEmpty() && it != "null") it else null },
                             serviceSite = ticketJson.optString("service_site", "").let { if (it.isNotEmpty() && it != "null") it else null },
                             serviceEndDate = if (ticketJson.has("service_end_date") && !ticketJson.isNull("service_end_date")) ticketJson.optLong("service_end_date") else null,
-                            departmentId = ticketS,
+                            departmentId = departmentId,
                             departmentText = departmentText,
                             internalNotesCount = ticketJson.optInt("internal_notes_count", 0)
                         )

@@ -120,7 +120,7 @@ private fun InvoiceInfoRow(label: String, value: String, color: Color = Color.Un
 
 // The option the dialog withholds from recharge invoices: it pays from the account balance.
 @Composable
-internal fun cardPaymentContent(lang: String) = PaymentOption(
+internal fun balancePaymentContent(lang: String) = PaymentOption(
     Icons.Default.AccountBalanceWallet,
     if (lang == "ar") "الدفع من الرصيد" else "Pay from Balance",
     if (lang == "ar") "يُخصم المبلغ من رصيد حسابك" else "The amount is deducted from your account balance"
@@ -145,7 +145,7 @@ private fun PaymentOption(icon: ImageVector, title: String, subtitle: String) =
     }
 
 // Pays from the balance; the server's message is shown and a success reloads the invoice.
-internal fun payWithCard(
+internal fun payFromBalance(
     token: String, invoiceId: Int, setShowPaymentDialog: (Boolean) -> Unit, setIsPaying: (Boolean) -> Unit,
     context: Context, onDone: () -> Unit
 ) {

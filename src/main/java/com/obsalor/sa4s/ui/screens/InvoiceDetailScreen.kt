@@ -224,12 +224,12 @@ Scaffold(
                     if (!isRechargeInvoice) {
                         Card(
                             onClick = {
-                                payWithCard(token, invoiceId, { showPaymentDialog = it }, { isPaying = it },
+                                payFromBalance(token, invoiceId, { showPaymentDialog = it }, { isPaying = it },
                                     context) { fetchInvoiceDetails() }
                             },
                             colors = CardDefaults.cardColors(containerColor = Color(0xFFE3F2FD))
                         ) {
-                            cardPaymentContent(lang)
+                            balancePaymentContent(lang)
                         }
                     } else {
                         val alertText = if (lang == "ar") "فواتير شحن الرصيد يتم سدادها عبر البطاقة فقط" else "Recharge invoices are payable via card only"

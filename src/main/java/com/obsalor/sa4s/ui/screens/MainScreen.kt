@@ -221,7 +221,7 @@ fun MainScreen(
                 5 -> MoreMenuScreen(
                     lang = lang,
                     onQuickCreateTicket = { selectedTab = 2 },
-                    onQuickAddServiceClick = { selectedTab = 1 },
+                    onServicesClick = { selectedTab = 1 },
                     onInvoicesClick = { selectedTab = 6 },
                     onQuickPayInvoice = { invoiceId ->
                         selectedInvoiceId = invoiceId

@@ -323,7 +323,7 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
                                     scope = scope,
                                     token = token,
                                     ticketId = ticketId,
-                                    isClosing = { isClosing = it },
+                                    setIsClosing = { isClosing = it },
                                     selectedRating = selectedRating,
                                     feedbackText = feedbackText,
                                     context = context,
@@ -414,7 +414,7 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
                             replyMessage = replyMessage,
                             token = token,
                             ticketId = ticketId,
-                            isSending = { isSending = it },
+                            setIsSending = { isSending = it },
                             context = context,
                             lang = lang,
                             setReplyMessage = { replyMessage = it },
@@ -503,7 +503,7 @@ private fun sendReply(
     replyMessage: String,
     token: String,
     ticketId: Int,
-    isSending: (Boolean) -> Unit,
+    setIsSending: (Boolean) -> Unit,
     context: Context,
     lang: String,
     setReplyMessage: (String) -> Unit,
@@ -517,9 +517,9 @@ private fun sendReply(
     if (replyMessage.isBlank()) return
     scope.launch {
         // Set before the request starts, which disables Send and shows its spinner.
-        isSending(true)
+        setIsSending(true)
         TicketDetailsApi.addReply(token, ticketId, replyMessage) { success, message ->
-            isSending(false)
+            setIsSending(false)
             if (success) {
                 // The text is cleared only on success, so after a failure the typed reply stays
                 // for a retry.
@@ -540,7 +540,7 @@ private fun closeTicket(
     scope: CoroutineScope,
     token: String,
     ticketId: Int,
-    isClosing: (Boolean) -> Unit,
+    setIsClosing: (Boolean) -> Unit,
     selectedRating: Int,
     feedbackText: String,
     context: Context,
@@ -554,9 +554,9 @@ private fun closeTicket(
 ) {
     scope.launch {
         // Set before the request so the dialog's controls lock while it runs.
-        isClosing(true)
+        setIsClosing(true)
         TicketDetailsApi.closeTicket(token, ticketId, selectedRating, feedbackText) { success, message ->
-            isClosing(false)
+            setIsClosing(false)
             if (success) {
                 // The close dialog is hidden before the success dialog is shown, so the two never
                 // appear together.
@@ -646,11 +646,11 @@ fun ReplyCard(reply: TicketReply, dateFormat: SimpleDateFormat, lang: String) {
     val isFromCustomer = reply.userId == myUserId || reply.userName == "You" || reply.userName == "Customer"
     // A reply counts as an internal note if either flag equals 1. Such a reply gets the lock
     // header and the amber border below.
-    val isFromSystem = reply.isHiddenFromClient == 1 || reply.replyType == 1
+    val isInternalNote = reply.isHiddenFromClient == 1 || reply.replyType == 1
     // The system check comes first, so a hidden note written by the signed-in user still gets the
     // note colour. Customer colour applies only to replies that are not notes.
     val containerColor = when {
-        isFromSystem -> Color(0xFFFFFDE7)
+        isInternalNote -> Color(0xFFFFFDE7)
         isFromCustomer -> Color(0xFFF0F7FF)
         else -> Color(0xFFFFF3E0)
     }
@@ -659,10 +659,10 @@ fun ReplyCard(reply: TicketReply, dateFormat: SimpleDateFormat, lang: String) {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = containerColor),
-        border = if (isFromSystem) BorderStroke(1.dp, Color(0xFFFBC02D).copy(alpha = 0.5f)) else null,
+        border = if (isInternalNote) BorderStroke(1.dp, Color(0xFFFBC02D).copy(alpha = 0.5f)) else null,
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
-            if (isFromSystem) {
+            if (isInternalNote) {
                 Row(modifier = Modifier.padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Filled.Lock, null, modifier = Modifier.size(14.dp), tint = Color(0xFFFBC02D))
                     Spacer(Modifier.width(4.dp))
