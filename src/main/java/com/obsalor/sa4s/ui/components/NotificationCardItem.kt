@@ -471,7 +471,7 @@ fun NotificationCardItem(
                     onShowConfirmDialog = { showConfirmDialog = it },
                     amountFormatted = amountFormatted,
                     onInvoicePaid = onInvoicePaid,
-                    onSuccess = { success, message ->
+                    onResult = { success, message ->
                         paymentSuccess = success
                         paymentMessage = message
                         showSuccessDialog = true
@@ -743,7 +743,7 @@ private fun payInvoice(
     onShowConfirmDialog: (Boolean) -> Unit,
     amountFormatted: String,
     onInvoicePaid: () -> Unit,
-    onSuccess: (Boolean, String) -> Unit
+    onResult: (Boolean, String) -> Unit
 ) {
     // The busy flags are set before launching, so the pay button is disabled and shows progress
     // from the moment the user confirms. This blocks a second tap while the request is in flight.
@@ -773,7 +773,7 @@ private fun payInvoice(
                     lang = lang,
                     amountFormatted = amountFormatted,
                     onInvoicePaid = onInvoicePaid,
-                    onResult = onSuccess,
+                    onResult = onResult,
                     onProcessing = onProcessing,
                     onPaying = onPaying,
                     invoiceId = notificationId,
@@ -784,13 +784,13 @@ private fun payInvoice(
                 // localized generic text.
                 onProcessing(false)
                 onPaying(false)
-                onSuccess(false, result.message ?: if (lang == "ar") "\u0641\u0634\u0644 \u0627\u0644\u0633\u062f\u0627\u062f" else "Payment failed")
+                onResult(false, result.message ?: if (lang == "ar") "\u0641\u0634\u0644 \u0627\u0644\u0633\u062f\u0627\u062f" else "Payment failed")
             }
         } catch (e: Exception) {
             // Exceptions end the flow immediately, with no retry, unlike the verification step.
             onProcessing(false)
             onPaying(false)
-            onSuccess(false, e.message ?: "Error")
+            onResult(false, e.message ?: "Error")
         }
     }
 }

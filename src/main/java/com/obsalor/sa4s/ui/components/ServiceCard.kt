@@ -119,18 +119,17 @@ fun ServiceCard(
     }
     
     // Calculate remaining time
-    var remainingDays by remember { mutableStateOf("") }
+    var remainingTime by remember { mutableStateOf("") }
     // The loop is keyed on serviceEnd and lang, so a change of language restarts it with the new
     // text; it is cancelled when the card leaves composition or a key changes.
     LaunchedEffect(serviceEnd, lang) {
         while (true) {
-            val endTime = serviceEnd
             val nowTime = System.currentTimeMillis() / 1000
-            val diff = endTime - nowTime
+            val diff = serviceEnd - nowTime
             
             // Each branch truncates by integer division, e.g. diff 7200 gives "2 hours", diff
             // 90000 gives "1 days", and diff 59 gives "0 min".
-            remainingDays = if (diff <= 0) {
+            remainingTime = if (diff <= 0) {
                 if (lang == "ar") "منتهية" else "Expired"
             } else if (diff < 3600) {
                 "${diff / 60}${if (lang == "ar") " دقيقة" else " min"}"
@@ -250,7 +249,7 @@ fun ServiceCard(
                     Text(text = "⏳", fontSize = 12.sp)
                     Spacer(Modifier.width(4.dp))
                     Text(
-                        text = if (lang == "ar") "المتبقي: $remainingDays" else "Remaining: $remainingDays",
+                        text = if (lang == "ar") "المتبقي: $remainingTime" else "Remaining: $remainingTime",
                         color = Color(0xFFFF9800),
                         fontSize = 12.sp
                     )

@@ -83,9 +83,8 @@ internal fun ColumnScope.BalanceLogsContent(
 
                     val balanceNote = item.optString("balance_note", "-")
                     val balanceValue = item.optDouble("balance_value", 0.0)
-                    // Reads "balance_new" even though the name is oldBalance. The card text below
-                    // reads the same key again.
-                    val oldBalance = item.optString("balance_new", "-")
+                    // The card text below reads the same key again.
+                    val newBalance = item.optString("balance_new", "-")
                     // The literal text "null" is treated as an empty value
                     val rawInvoiceId = item.optString("invoice_id", "").replace("null", "")
                     // replace removes every "null" substring, not only a whole "null" value. The

@@ -5,7 +5,7 @@ package com.obsalor.sa4s.ui.screens
  */
 private object DashboardScreenNoOpTicketAction : (Int, String, String) -> Unit {
     override fun invoke(
-        index: Int,
+        serviceId: Int,
         finalSubject: String,
         generatedMessage: String,
     ) = Unit

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 private class DashboardScreenSubmitDisputeAction(
     private val lang: String,
-    private val onNavigateToCreateTicket: (tabIndex: Int, title: String, message: String) -> Unit,
+    private val onNavigateToCreateTicket: (serviceId: Int, title: String, message: String) -> Unit,
     private val pendingDisputeItem: MutableState<JSONObject?>,
     private val showDisputeConfirmation: MutableState<Boolean>,
     private val showBottomSheet: MutableState<Boolean>
@@ -24,7 +24,7 @@ private class DashboardScreenSubmitDisputeAction(
 
         // Missing fields fall back to placeholders ("0", "-", 0.0), so the ticket text is always
         // built even from a partial item.
-        val baseId = item.optString("balance_id", "0")
+        val balanceId = item.optString("balance_id", "0")
         val desc = item.optString("balance_note", "-")
         val amt = item.optDouble("balance_value", 0.0)
         val oldBal = item.optString("balance_old", "-")
@@ -50,7 +50,7 @@ private class DashboardScreenSubmitDisputeAction(
                             
                             --------------------------
                             ⚠️ بيانات العملية التلقائية
-                            رقم العملية: #$baseId
+                            رقم العملية: #$balanceId
                             البيان: $desc
                             ${if (serviceName.isNotEmpty()) "الخدمة: $serviceName" else ""}
                             القيمة: $amt SAR
@@ -67,7 +67,7 @@ private class DashboardScreenSubmitDisputeAction(
                             
                             --------------------------
                             ⚠️ Automatic Transaction Data
-                            Transaction ID: #$baseId
+                            Transaction ID: #$balanceId
                             Description: $desc
                             ${if (serviceName.isNotEmpty()) "Service: $serviceName" else ""}
                             Amount: $amt SAR
@@ -79,8 +79,8 @@ private class DashboardScreenSubmitDisputeAction(
         }
 
         val title =
-            if (lang == "ar") "اعتراض مالي: #$baseId" else "Financial Dispute: #$baseId"
-        // Tab index 2 is passed with the prefilled title and message.
+            if (lang == "ar") "اعتراض مالي: #$balanceId" else "Financial Dispute: #$balanceId"
+        // 2 is passed as the service id, with the prefilled title and message.
         onNavigateToCreateTicket(2, title, details)
     }
 }

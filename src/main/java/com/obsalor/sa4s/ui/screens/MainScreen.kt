@@ -158,8 +158,8 @@ fun MainScreen(
                         pendingServiceId = it
                         selectedTab = 1
                     },
-                    onNavigateToCreateTicket = { ticketId, subject, desc ->
-                        pendingTicketData = Triple(ticketId, subject, desc)
+                    onNavigateToCreateTicket = { serviceId, subject, desc ->
+                        pendingTicketData = Triple(serviceId, subject, desc)
                         autoOpenCreateTicket = true
                         selectedTab = 2
                     }
