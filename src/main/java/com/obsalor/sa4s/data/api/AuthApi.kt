@@ -14,9 +14,8 @@ object AuthApi {
     internal val client = ApiService.client
 
     suspend fun login(username: String, password: String): LoginResult = withContext(Dispatchers.IO) {
-        val client = ApiService.client
         val form = FormBody.Builder().add("username", username).add("password", password).build()
-        val request = Request.Builder().url("${BuildConfig.BASE_URL.trimEnd(*charArrayOf())}/login.php").post(form).build()
+        val request = Request.Builder().url("${BuildConfig.BASE_URL}/login.php").post(form).build()
 
         try {
             val response = client.newCall(request).execute()
@@ -62,7 +61,7 @@ object AuthApi {
             .add("password", password)
             .build()
 
-        val request = Request.Builder().url("${BuildConfig.BASE_URL.trimEnd(*charArrayOf())}/register.php").post(form).build()
+        val request = Request.Builder().url("${BuildConfig.BASE_URL}/register.php").post(form).build()
 
         try {
             val response = client.newCall(request).execute()
@@ -87,7 +86,7 @@ object AuthApi {
             .add("email", email)
             .build()
 
-        val request = Request.Builder().url("${BuildConfig.BASE_URL.trimEnd(*charArrayOf())}/forgot_password.php").post(form).build()
+        val request = Request.Builder().url("${BuildConfig.BASE_URL}/forgot_password.php").post(form).build()
 
         try {
             val response = client.newCall(request).execute()
@@ -121,7 +120,7 @@ object AuthApi {
             .add("confirm_password", newPass)
             .build()
 
-        val request = Request.Builder().url("${BuildConfig.BASE_URL.trimEnd(*charArrayOf())}/reset_password.php").post(form).build()
+        val request = Request.Builder().url("${BuildConfig.BASE_URL}/reset_password.php").post(form).build()
 
         try {
             val response = client.newCall(request).execute()

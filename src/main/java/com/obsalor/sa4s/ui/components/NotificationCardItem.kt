@@ -645,7 +645,7 @@ private fun verifyInvoiceStatusAndRefresh(
     // when no "invoice" entry with this id remains.
     scope.launch {
         try {
-            kotlinx.coroutines.delay(1000)
+            delay(1000)
 
             val notifications = NotificationsApi.loadNotifications(token, "all")
             val invoice = notifications.find { it.id == invoiceId && it.type == "invoice" }
@@ -671,7 +671,7 @@ private fun verifyInvoiceStatusAndRefresh(
             // further 2 s wait. That is at most 6 loads, each about 3 s apart. After that the
             // result is reported as unconfirmed, and onInvoicePaid is not called.
             if (retryCount < 5) {
-                kotlinx.coroutines.delay(2000)
+                delay(2000)
                 // This launches a fresh coroutine in the same scope, and the current one then
                 // finishes. The chain ends when the scope is cancelled, for example when the card
                 // leaves composition.

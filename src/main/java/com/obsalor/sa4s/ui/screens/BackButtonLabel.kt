@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 private class BackButtonLabel(
     private val lang: String,
 ) : @Composable (androidx.compose.foundation.layout.RowScope) -> Unit {
-    @Suppress("unused")
     @Composable
     override fun invoke(
         rowScope: androidx.compose.foundation.layout.RowScope,

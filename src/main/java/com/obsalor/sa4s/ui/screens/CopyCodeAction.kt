@@ -9,7 +9,6 @@ internal class CopyCodeAction(
     private val lang: String,
     private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
 ) : () -> Unit {
-    @Suppress("unused")
     override fun invoke() {
         // Requires a loaded ticket: the !! throws when ticket.value is null.
         manager.setText(AnnotatedString(ticket.value!!.code))

@@ -12,7 +12,7 @@ internal class DeleteNotificationAction(
     private val notificationToDelete: MutableState<NotificationItemData?>,
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
-    override fun invoke() = run {
+    override fun invoke() {
         // Only notifications typed exactly "general" can be deleted; every other type gets a toast
         // and no dialog.
         if (notification.type == "general") {

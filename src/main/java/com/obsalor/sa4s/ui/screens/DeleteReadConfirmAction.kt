@@ -15,7 +15,7 @@ internal class DeleteReadConfirmAction(
     private val notifications: MutableState<List<NotificationItemData>?>,
     private val showDeleteReadDialog: MutableState<Boolean>
 ) : () -> Unit {
-    override fun invoke() = run {
+    override fun invoke() {
         // The dialog is hidden once deleteReadNotifications returns, whether or not the deletion
         // succeeded; the flag is never left open on failure.
         deleteReadNotifications(scope, token, context, lang, isLoading, error, notifications)

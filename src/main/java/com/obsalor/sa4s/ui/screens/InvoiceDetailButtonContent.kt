@@ -40,7 +40,7 @@ internal class InvoiceDetailButtonContent(
     @Composable
     operator fun invoke() {
         // Throws if invoice.value is null, so this is only invoked once an invoice has loaded.
-        if (invoice.value!!.status.toInt() == 0) {
+        if (invoice.value!!.status == 0) {
             // The unkeyed remember is fine here because the handler only writes to the captured
             // state holder.
             Button(
@@ -73,7 +73,7 @@ internal class InvoiceDetailButtonContent(
                     )
                 }
             }
-        } else if (this@InvoiceDetailButtonContent.invoice.value!!.status.toInt() == 1) {
+        } else if (invoice.value!!.status == 1) {
             // Keyed on token and invoiceId so the remembered handler rebuilds the URL when either
             // changes.
             Button(

@@ -14,7 +14,7 @@ internal class MarkAsReadAction(
     private val error: MutableState<String?>,
     private val notifications: MutableState<List<NotificationItemData>?>
 ) : () -> Unit {
-    override fun invoke() = run {
+    override fun invoke() {
         scope.launch {
             val success = NotificationsApi.markAsRead(token, notification.id)
             // The list is reloaded only on reported success; on failure nothing changes here and
@@ -23,7 +23,5 @@ internal class MarkAsReadAction(
                 loadData(scope, token, isLoading, error, notifications)
             }
         }
-        // Returns Unit explicitly so the run block yields Unit rather than the launched Job.
-        Unit
     }
 }

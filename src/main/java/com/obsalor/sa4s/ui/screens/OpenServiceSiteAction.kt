@@ -8,7 +8,6 @@ internal class OpenServiceSiteAction(
     private val context: android.content.Context,
     private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
 ) : () -> Unit {
-    @Suppress("unused")
     override fun invoke() {
         // The !! throws without a loaded ticket. A site that no app can open, such as one without
         // a scheme, makes the tap a no-op, as in TicketDetailServiceContent.

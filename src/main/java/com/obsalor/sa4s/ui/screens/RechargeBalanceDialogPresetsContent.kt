@@ -11,8 +11,6 @@ internal class RechargeBalanceDialogPresetsContent(
     private val amountText: MutableState<String>
 ) : (LazyGridScope) -> Unit {
     override fun invoke(scope: LazyGridScope) {
-        val presets = this.presets
-        val amountText = this.amountText
         // No content type is set for the preset items
         val contentType: (Double) -> Any? = { null }
         // With key null, items are tracked by index, so reordering presets shifts item state by

@@ -21,5 +21,5 @@ internal class RefreshAfterPaymentAction(
      * Holds every state holder so the refresh can be triggered as a no-argument call; all the work
      * is in refreshAfterPayment.
      */
-    override fun invoke() = run { refreshAfterPayment(scope, token, context, lang, isLoading, notifications, isBalanceLoading, userBalance, refreshKey, error) }
+    override fun invoke() = refreshAfterPayment(scope, token, context, lang, isLoading, notifications, isBalanceLoading, userBalance, refreshKey, error)
 }

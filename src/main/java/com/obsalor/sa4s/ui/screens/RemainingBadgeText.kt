@@ -12,7 +12,6 @@ private class RemainingBadgeText(
     private val remainingText: String,
     private val badgeColor: Color,
 ) : @Composable () -> Unit {
-    @Suppress("unused")
     @Composable
     override fun invoke() {
         // 10sp bold with 8dp/2dp padding keeps the text compact. The caller supplies badgeColor,

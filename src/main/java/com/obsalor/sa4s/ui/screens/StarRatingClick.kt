@@ -9,7 +9,7 @@ class StarRatingClick(
      * Sets the rating to this star's index. Clicking the same star again leaves the rating
      * unchanged.
      */
-    override fun invoke(): Unit {
+    override fun invoke() {
         ratingState.value = starIndex
     }
 }

@@ -30,7 +30,6 @@ private class TicketCardContent(
     private val clipboardManager: androidx.compose.ui.platform.ClipboardManager,
     private val context: android.content.Context,
 ) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
-    @Suppress("unused")
     @Composable
     override fun invoke(
         itemScope: androidx.compose.foundation.lazy.LazyItemScope,
@@ -44,7 +43,7 @@ private class TicketCardContent(
         elevation = CardDefaults.cardElevation(
             defaultElevation = 4.dp,
         ),
-    ) ui@{
+    ) {
             TicketCardBody(lang, ticket, dateFormat, clipboardManager, context)(this)
         }
     }

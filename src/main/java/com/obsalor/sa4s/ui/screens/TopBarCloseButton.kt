@@ -20,7 +20,6 @@ private class TopBarCloseButton(
     private val showCloseDialog: androidx.compose.runtime.MutableState<Boolean>,
     private val lang: String,
 ) : @Composable (androidx.compose.foundation.layout.RowScope) -> Unit {
-    @Suppress("unused")
     @Composable
     override fun invoke(
         rowScope: androidx.compose.foundation.layout.RowScope,
