@@ -13,6 +13,10 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.os.Environment
+import android.util.Log
+import java.io.FileOutputStream
+import java.net.URL
 
 /**
  * وظائف مساعدة لإدارة تحديثات التطبيق
@@ -30,7 +34,7 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
             }
 
             // استخدام مجلد التنزيلات الخاص بالتطبيق
-            val downloadDir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)
+            val downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             if (downloadDir != null && !downloadDir.exists()) {
                 downloadDir.mkdirs()
             }
@@ -43,11 +47,11 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
                 outputFile.delete()
             }
 
-            android.util.Log.d("UpdateManager", "بدء تحميل التحديث من: $url")
-            android.util.Log.d("UpdateManager", "سيتم الحفظ في: ${outputFile.absolutePath}")
+            Log.d("UpdateManager", "بدء تحميل التحديث من: $url")
+            Log.d("UpdateManager", "سيتم الحفظ في: ${outputFile.absolutePath}")
 
             // التحميل باستخدام URLConnection
-            val connection = java.net.URL(url).openConnection()
+            val connection = URL(url).openConnection()
             connection.connect()
 
             // الحصول على حجم الملف
@@ -58,11 +62,11 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
                 throw Exception("فشل في الحصول على حجم الملف")
             }
 
-            android.util.Log.d("UpdateManager", "حجم الملف: ${fileLength / 1024 / 1024} MB")
+            Log.d("UpdateManager", "حجم الملف: ${fileLength / 1024 / 1024} MB")
 
             // قراءة البيانات وكتابتها في الملف
             val input = connection.getInputStream()
-            val output = java.io.FileOutputStream(outputFile)
+            val output = FileOutputStream(outputFile)
 
             try {
                 val buffer = ByteArray(8 * 1024)
@@ -84,7 +88,7 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
                             withContext(Dispatchers.Main) {
                                 onProgress(progress)
                                 // إرسال رسالة لتتبع التقدم
-                                android.util.Log.d("UpdateManager", "تقدم التحميل: $progress%")
+                                Log.d("UpdateManager", "تقدم التحميل: $progress%")
                             }
                             lastProgress = progress
                         }
@@ -95,7 +99,7 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
                 input.close()
             }
 
-            android.util.Log.d("UpdateManager", "اكتمل التحميل بنجاح")
+            Log.d("UpdateManager", "اكتمل التحميل بنجاح")
 
             // تأكد من أن الملف تم تحميله بالكامل
             if (outputFile.exists() && outputFile.length() > 0) {
@@ -115,12 +119,12 @@ suspend fun downloadAndInstallApk(context: Context, url: String, onProgress: (In
         } catch (e: Exception) {
             // The catch also runs for the signature mismatch above, so rejected APKs are deleted
             // too.
-            android.util.Log.e("UpdateManager", "خطأ في التحميل: ${e.message}", e)
+            Log.e("UpdateManager", "خطأ في التحميل: ${e.message}", e)
             // حذف الملف التالف
             outputFile?.let {
                 if (it.exists()) {
                     it.delete()
-                    android.util.Log.d("UpdateManager", "تم حذف الملف التالف")
+                    Log.d("UpdateManager", "تم حذف الملف التالف")
                 }
             }
 
@@ -157,8 +161,8 @@ fun installApk(context: Context, file: File) {
             return
         }
 
-        android.util.Log.d("UpdateManager", "بدء تثبيت التحديث من: ${file.absolutePath}")
-        android.util.Log.d("UpdateManager", "حجم الملف: ${file.length() / 1024 / 1024} MB")
+        Log.d("UpdateManager", "بدء تثبيت التحديث من: ${file.absolutePath}")
+        Log.d("UpdateManager", "حجم الملف: ${file.length() / 1024 / 1024} MB")
 
         // التحقق من أذونات التثبيت للإصدارات الأحدث
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -184,7 +188,7 @@ fun installApk(context: Context, file: File) {
                 file
             )
         } catch (e: Exception) {
-            android.util.Log.e("UpdateManager", "خطأ في FileProvider: ${e.message}")
+            Log.e("UpdateManager", "خطأ في FileProvider: ${e.message}")
             // Rethrown so the outer catch shows the failure toast.
             throw Exception("خطأ في إعدادات FileProvider. تأكد من وجود provider في AndroidManifest.xml باسم ${context.packageName}.fileprovider")
         }
@@ -199,10 +203,10 @@ fun installApk(context: Context, file: File) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         context.startActivity(intent)
-        android.util.Log.d("UpdateManager", "تم بدء عملية التثبيت بنجاح")
+        Log.d("UpdateManager", "تم بدء عملية التثبيت بنجاح")
 
     } catch (e: Exception) {
-        android.util.Log.e("UpdateManager", "خطأ في التثبيت: ${e.message}", e)
+        Log.e("UpdateManager", "خطأ في التثبيت: ${e.message}", e)
         Toast.makeText(
             context,
             "فشل تثبيت التحديث: ${e.message}\n\n" +
@@ -233,14 +237,14 @@ suspend fun checkAndDownloadUpdate(
                 downloadAndInstallApk(context, downloadUrl, onProgress)
                 true
             } else {
-                android.util.Log.d("UpdateManager", "لا يوجد تحديث متاح")
+                Log.d("UpdateManager", "لا يوجد تحديث متاح")
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "التطبيق محدث بالفعل", Toast.LENGTH_SHORT).show()
                 }
                 false
             }
         } catch (e: Exception) {
-            android.util.Log.e("UpdateManager", "خطأ في التحقق من التحديث", e)
+            Log.e("UpdateManager", "خطأ في التحقق من التحديث", e)
             false
         }
     }

@@ -26,7 +26,7 @@ object NotificationsApi {
         val message: String?,
         val oldBalance: Double?,
         val newBalance: Double?,
-        val invoiceDetails: List<com.obsalor.sa4s.data.models.InvoiceArticle>?
+        val invoiceDetails: List<InvoiceArticle>?
     )
 
     /**

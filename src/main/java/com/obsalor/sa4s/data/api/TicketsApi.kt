@@ -10,6 +10,7 @@ import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
+import java.io.IOException
 
 object TicketsApi {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -27,7 +28,7 @@ object TicketsApi {
             .build()
         
         ApiService.client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: java.io.IOException) {
+            override fun onFailure(call: Call, e: IOException) {
                 Log.e("TicketsAPI", "Network error: ${e.message}")
                 mainHandler.post {
                     callback(emptyList(), e.message)
@@ -104,7 +105,7 @@ object TicketsApi {
             .build()
         
         ApiService.client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: java.io.IOException) {
+            override fun onFailure(call: Call, e: IOException) {
                 Log.e("CheckSupport", "Network error: ${e.message}")
                 // When validation fails, assume user has access
                 mainHandler.post {
@@ -182,7 +183,7 @@ object TicketsApi {
             .build()
         
         ApiService.client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: java.io.IOException) {
+            override fun onFailure(call: Call, e: IOException) {
                 Log.e("CreateTicket", "Network error: ${e.message}")
                 mainHandler.post {
                     callback(false, e.message, null, null)

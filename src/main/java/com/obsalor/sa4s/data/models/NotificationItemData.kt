@@ -2,6 +2,8 @@ package com.obsalor.sa4s.data.models
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import android.net.Uri
+import java.util.Date
 
 /**
  * Data model for a notification item
@@ -28,7 +30,7 @@ data class NotificationItemData(
             when (dateRaw) {
                 is Long -> {
                     // Convert timestamp to date string
-                    val date = java.util.Date(dateRaw * 1000) // Convert seconds to milliseconds
+                    val date = Date(dateRaw * 1000) // Convert seconds to milliseconds
                     // Output uses the device default zone, e.g. 1700000000 becomes 1700000000000
                     // ms, shown in local time.
                     val outputFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
@@ -109,7 +111,7 @@ data class NotificationItemData(
     val extractedId: Int? get() {
         if (link == null) return null
         try {
-            val uri = android.net.Uri.parse(link)
+            val uri = Uri.parse(link)
             val idParam = uri.getQueryParameter("id")
             return idParam?.toIntOrNull()
         } catch (e: Exception) {

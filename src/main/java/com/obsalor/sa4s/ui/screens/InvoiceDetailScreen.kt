@@ -282,9 +282,9 @@ Scaffold(
 // The viewer state is held as MutableState objects instead of delegated vars. This lets the bottom
 // bar and the viewer read and write the same visibility, URL and loading flags.
 if (showpdfviewer.value) {
-    androidx.compose.ui.window.Dialog(
+    Dialog(
         onDismissRequest = { showpdfviewer.value = false },
-        properties = androidx.compose.ui.window.DialogProperties(
+        properties = DialogProperties(
             usePlatformDefaultWidth = false // ضروري ليملأ الشاشة بالكامل
         )
     ) {

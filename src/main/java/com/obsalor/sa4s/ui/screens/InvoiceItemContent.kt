@@ -2,10 +2,11 @@ package com.obsalor.sa4s.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.obsalor.sa4s.data.api.InvoiceSummary
 
 @Composable
 internal fun LazyItemScope.InvoiceItemContent(
-    items: List<com.obsalor.sa4s.data.api.InvoiceSummary>,
+    items: List<InvoiceSummary>,
     index: Int,
     lang: String,
     onInvoiceClick: ((Int) -> Unit)?

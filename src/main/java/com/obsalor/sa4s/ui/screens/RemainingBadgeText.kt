@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.Modifier
 
 private class RemainingBadgeText(
     private val remainingText: String,
@@ -18,7 +19,7 @@ private class RemainingBadgeText(
         // so any colour choice for remainingText is made outside this class.
         Text(
             remainingText,
-            modifier = androidx.compose.ui.Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
             color = badgeColor,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,

@@ -26,6 +26,8 @@ import com.obsalor.sa4s.utils.EncryptionUtils
 import com.obsalor.sa4s.utils.TokenManager
 import com.obsalor.sa4s.utils.downloadAndInstallApk
 import kotlinx.coroutines.launch
+import android.Manifest
+import android.content.pm.PackageManager
 
 @Composable
 fun SA4SApp(intent: Intent? = null) {
@@ -54,10 +56,10 @@ fun SA4SApp(intent: Intent? = null) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val granted = ContextCompat.checkSelfPermission(
                 context,
-                android.Manifest.permission.POST_NOTIFICATIONS
-            ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                Manifest.permission.POST_NOTIFICATIONS
+            ) == PackageManager.PERMISSION_GRANTED
             if (!granted) {
-                requestPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
+                requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }

@@ -18,6 +18,13 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.ClipboardManager
+import com.obsalor.sa4s.data.api.TicketDetail
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Outer card for one lazy-list item. Layout and content belong to TicketCardBody, which receives
@@ -25,14 +32,14 @@ import androidx.compose.ui.unit.dp
  */
 private class TicketCardContent(
     private val lang: String,
-    private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
-    private val dateFormat: java.text.SimpleDateFormat,
-    private val clipboardManager: androidx.compose.ui.platform.ClipboardManager,
-    private val context: android.content.Context,
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
+    private val ticket: MutableState<TicketDetail?>,
+    private val dateFormat: SimpleDateFormat,
+    private val clipboardManager: ClipboardManager,
+    private val context: Context,
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
-        itemScope: androidx.compose.foundation.lazy.LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Fixed look: white container, 16dp corners and 4dp resting elevation.
         Card(
@@ -51,21 +58,21 @@ private class TicketCardContent(
 
 /** Header item of TicketDetailListContent: the header card for the loaded ticket. */
 @Composable
-internal fun androidx.compose.foundation.lazy.LazyItemScope.TicketDetailHeaderItem(
+internal fun LazyItemScope.TicketDetailHeaderItem(
     lang: String,
-    ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
-    dateFormat: java.text.SimpleDateFormat,
-    clipboardManager: androidx.compose.ui.platform.ClipboardManager,
-    context: android.content.Context,
+    ticket: MutableState<TicketDetail?>,
+    dateFormat: SimpleDateFormat,
+    clipboardManager: ClipboardManager,
+    context: Context,
 ) = TicketCardContent(lang, ticket, dateFormat, clipboardManager, context)(this)
 
 /** Header card body: title and status, code with copy, date, and the linked site when there is one. */
 private class TicketCardBody(
     private val lang: String,
-    private val ticket: androidx.compose.runtime.MutableState<com.obsalor.sa4s.data.api.TicketDetail?>,
-    private val dateFormat: java.text.SimpleDateFormat,
-    private val clipboardManager: androidx.compose.ui.platform.ClipboardManager,
-    private val context: android.content.Context,
+    private val ticket: MutableState<TicketDetail?>,
+    private val dateFormat: SimpleDateFormat,
+    private val clipboardManager: ClipboardManager,
+    private val context: Context,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
@@ -86,7 +93,7 @@ private class TicketCardBody(
                     IconButton(onClick = OpenServiceSiteAction(context, ticket), content = ComposableSingletonsTicketDetailScreen.openSiteIcon)
                 }
             }
-            Text(dateFormat.format(java.util.Date(t.date * 1000)), color = Color.Gray, fontSize = 12.sp)
+            Text(dateFormat.format(Date(t.date * 1000)), color = Color.Gray, fontSize = 12.sp)
         }
     }
 }

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.obsalor.sa4s.data.api.TicketDetail
 import com.obsalor.sa4s.data.api.TicketReply
 import java.text.SimpleDateFormat
+import androidx.compose.foundation.layout.Arrangement
 
 /**
  * Builds the ticket detail list in a fixed order: header, optional service item, replies summary,
@@ -50,18 +51,18 @@ class TicketDetailListContent(
             }
         }
         listScope.item {
-            Column(modifier = androidx.compose.ui.Modifier.fillMaxWidth()) {
-                androidx.compose.foundation.layout.Row(
-                    modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
-                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+            Column(modifier = Modifier.fillMaxWidth()) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
                     // The title counts every reply, including hidden and non-zero-type ones that
                     // the card list below leaves out.
-                    androidx.compose.material3.Text(
+                    Text(
                         text = (if (lang == "ar") "الردود (" else "Replies (") + repliesState.value.size + ")",
                         fontSize = 18.sp,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                        fontWeight = FontWeight.Bold
                     )
 
                     // Counts replies with a non-zero type that are not hidden. For types [0, 1, 2]

@@ -76,6 +76,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import android.widget.Toast
 
 /**
  * The lang value "ar" selects the Arabic strings, and any other value selects English.
@@ -226,10 +227,10 @@ fun TicketDetailScreen(token: String, ticketId: Int, onBack: () -> Unit, lang: S
                                         // toast.
                                         TextButton(onClick = {
                                             clipboardManager.setText(AnnotatedString(currentTicket.title))
-                                            android.widget.Toast.makeText(
+                                            Toast.makeText(
                                                 context,
                                                 if (lang == "ar") "تم النسخ" else "Copied",
-                                                android.widget.Toast.LENGTH_SHORT
+                                                Toast.LENGTH_SHORT
                                             ).show()
                                         }) {
                                             Text(if (lang == "ar") "نسخ العنوان" else "Copy title", fontSize = 12.sp)
@@ -525,12 +526,12 @@ private fun sendReply(
                 // for a retry.
                 setReplyMessage("")
                 setShowReplyDialog(false)
-                android.widget.Toast.makeText(context, if (lang == "ar") "تم إضافة الرد بنجاح" else "Reply added successfully", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, if (lang == "ar") "تم إضافة الرد بنجاح" else "Reply added successfully", Toast.LENGTH_SHORT).show()
                 // Reloads so the new reply appears. This also shows the full-screen spinner while
                 // loading.
                 loadTicketData(token, ticketId, setIsLoading, setError, setTicket, setReplies)
             } else {
-                android.widget.Toast.makeText(context, if (lang == "ar") "خطأ: $message" else "Error: $message", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, if (lang == "ar") "خطأ: $message" else "Error: $message", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -562,18 +563,18 @@ private fun closeTicket(
                 // appear together.
                 setShowCloseDialog(false)
                 setShowSuccessDialog(true)
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     if (lang == "ar") "تم إغلاق التذكرة بنجاح" else "Ticket closed successfully",
-                    android.widget.Toast.LENGTH_SHORT
+                    Toast.LENGTH_SHORT
                 ).show()
                 // Reload data to get updated status
                 loadTicketData(token, ticketId, setIsLoading, setError, setTicket, setReplies)
             } else {
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     if (lang == "ar") "خطأ: $message" else "Error: $message",
-                    android.widget.Toast.LENGTH_SHORT
+                    Toast.LENGTH_SHORT
                 ).show()
             }
         }

@@ -36,9 +36,10 @@ import androidx.core.net.toUri
 import com.obsalor.sa4s.data.api.TicketDetail
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 @Composable
-private fun ColumnScope.ServiceDetailsSection(ticket: MutableState<TicketDetail?>, lang: String, context: android.content.Context) {
+private fun ColumnScope.ServiceDetailsSection(ticket: MutableState<TicketDetail?>, lang: String, context: Context) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
         horizontalArrangement = Arrangement.Start,
@@ -67,7 +68,7 @@ private fun ColumnScope.ServiceDetailsSection(ticket: MutableState<TicketDetail?
             // block is omitted.
             if (ticket.value!!.serviceEndDate != null && ticket.value!!.serviceEndDate!! > 0) {
                 val expiryDate = Date(ticket.value!!.serviceEndDate!! * 1000L)
-                val sdf = SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault())
+                val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
                 val now = System.currentTimeMillis()
                 // serviceEndDate is in epoch seconds, so it is scaled to milliseconds and divided
                 // by 86,400,000 per day. Integer division truncates toward zero: 36 hours left

@@ -8,6 +8,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
 
 /**
  * Top-bar close action. The click handler is remembered once, so it keeps the first
@@ -15,20 +18,20 @@ import androidx.compose.ui.unit.dp
  */
 private class TopBarCloseButton(
     private val isTicketOpen: Boolean,
-    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val isClosing: androidx.compose.runtime.MutableState<Boolean>,
-    private val showCloseDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val isLoading: MutableState<Boolean>,
+    private val isClosing: MutableState<Boolean>,
+    private val showCloseDialog: MutableState<Boolean>,
     private val lang: String,
-) : @Composable (androidx.compose.foundation.layout.RowScope) -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
-        rowScope: androidx.compose.foundation.layout.RowScope,
+        rowScope: RowScope,
     ) {
         // While loading, the button is removed entirely. While closing, it stays visible but
         // disabled, which blocks a second close request.
         if (isTicketOpen && !isLoading.value) {
         Button(
-            modifier = androidx.compose.ui.Modifier.padding(end = 8.dp),
+            modifier = Modifier.padding(end = 8.dp),
             onClick = remember { ShowCloseDialogAction(showCloseDialog) },
             enabled = !isClosing.value,
             colors = ButtonDefaults.buttonColors(
