@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
 // Stores the balance from the loaded profile and ends the loading state
-internal class LoadUserBalanceCallback(private val userBalance: MutableState<Double>, private val isBalanceLoading: MutableState<Boolean>) : Function2<JSONObject, String?, Unit> {
+internal class LoadUserBalanceCallback(private val userBalance: MutableState<Double>, private val isBalanceLoading: MutableState<Boolean>) : (JSONObject, String?) -> Unit {
     /**
      * The second argument is ignored.
      */

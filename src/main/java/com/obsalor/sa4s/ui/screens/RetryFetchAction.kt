@@ -13,7 +13,7 @@ internal class RetryFetchAction(
     private val isLoading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val invoice: MutableState<InvoiceDetail?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         fetchInvoiceDetails(token, invoiceId, isLoading, error, invoice)
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class StarRatingClick(
     private val starIndex: Int, private val ratingState: MutableState<Int>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Sets the rating to this star's index. Clicking the same star again leaves the rating
      * unchanged.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class SuccessDialogDismiss(
     private val onBack: () -> Unit, val showSuccessDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // The dialog is hidden before onBack runs, so navigating away does not leave it set to

@@ -1,8 +1,8 @@
 package com.obsalor.sa4s.ui.screens
 
 class TicketDetailItemKey(
-    private val key: Function1<Any?, Any?>, private val items: List<Any?>
-) : Function1<Int, Any?> {
+    private val key: (Any?) -> Any?, private val items: List<Any?>
+) : (Int) -> Any? {
     /**
      * Returns the key of the item at this index. An index outside items throws.
      */

@@ -36,7 +36,7 @@ import androidx.compose.foundation.layout.Arrangement
  */
 class TicketDetailListContent(
     private val lang: String, private val ticketState: MutableState<TicketDetail?>, private val dateFormat: SimpleDateFormat, private val clipboardManager: ClipboardManager, private val context: Context, private val repliesState: MutableState<List<TicketReply>>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         listScope.item {
             TicketDetailHeaderItem(lang, ticketState, dateFormat, clipboardManager, context)
