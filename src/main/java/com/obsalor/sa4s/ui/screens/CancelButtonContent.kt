@@ -14,9 +14,9 @@ internal fun RowScope.CancelButtonContent(lang: String) {
 }
 
 /**
- * Cancel button label, Arabic when lang is "ar" and English for any other value.
+ * Cancel-and-close button label, Arabic when lang is "ar" and English for any other value.
  */
-internal class CancelButtonContent(private val lang: String) : @Composable (RowScope) -> Unit {
+internal class CancelAndCloseButtonContent(private val lang: String) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(
